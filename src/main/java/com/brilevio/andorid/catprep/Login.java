@@ -263,7 +263,7 @@ public class Login extends Activity {
 				InputStream inputStream = httpResponse.getEntity().getContent();
 
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "UTF-08"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				String string = "";
 				StringBuilder stringBuilder = new StringBuilder();
 				while ((string = bufferedReader.readLine()) != null) {
@@ -386,7 +386,7 @@ public class Login extends Activity {
 				HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
 				InputStream inputStream = httpResponse.getEntity().getContent();
 
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-08"));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String string = "";
 				StringBuilder stringBuilder = new  StringBuilder();
 				while ((string=bufferedReader.readLine())!=null) {
@@ -473,7 +473,7 @@ public class Login extends Activity {
 				HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
 				InputStream inputStream = httpResponse.getEntity().getContent();
 
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-08"));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String string = "";
 				StringBuilder stringBuilder = new  StringBuilder();
 				while ((string=bufferedReader.readLine())!=null) {
@@ -531,7 +531,7 @@ public class Login extends Activity {
 				InputStream inputStream = httpResponse.getEntity().getContent();
 
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "UTF-08"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				String string = "";
 				StringBuilder stringBuilder = new StringBuilder();
 				while ((string = bufferedReader.readLine()) != null) {

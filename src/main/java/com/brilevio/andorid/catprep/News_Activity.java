@@ -289,7 +289,7 @@ public class News_Activity extends Activity {
         	    httpget.setURI(new URI(Constants.url + "News.svc/GetExamNews?ExamId=2&SessionId="+ Constants.sid));  
         	    HttpResponse response = httpclient.execute(httpget);
         	    InputStream inputStream = response.getEntity().getContent();
-        		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-08"));
+        		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         		StringBuilder stringBuilder = new StringBuilder();
         		String bufferedStrChunk = null;
         		while ((bufferedStrChunk = bufferedReader.readLine()) != null) {

@@ -212,7 +212,7 @@ public class Notes extends Activity {
                 httpget.setURI(new URI(Constants.url+ "LearningMaterial.svc/BookMark?UserId="+ Constants.uid+"&Exam=CAT" + "&SessionId=" + Constants.sid));
                 HttpResponse response = client.execute(httpget);
                 InputStream inputstream = response.getEntity().getContent();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-08"));
+                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
                 StringBuilder stringbuilder = new StringBuilder();
                 for (String line = null; (line = bf.readLine()) != null; ) {
                     if (line.length() == 0) {
@@ -328,7 +328,7 @@ public class Notes extends Activity {
                 get.setURI(new URI(Constants.url+ "/LearningMaterial.svc/SaveBookMark?BookMarkSeqNo="+(String)((ArrayList)BookMarkSeqNo1.get(pos_book)).get(pos_book1)+"&LMSeqNo="+(String)((ArrayList)LMSeqNo1.get(pos_book)).get(pos_book1)+"&PageNo="+(String)((ArrayList)PageNo1.get(pos_book)).get(pos_book1)+"&BookMarkValue="+ URLEncoder.encode(dlg_upd_string)+"&UserId="+Constants.uid));
                 HttpResponse response = client.execute(get);
                 InputStream inputstream = response.getEntity().getContent();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-08"));
+                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
                 StringBuilder stringbuilder = new StringBuilder();
                 for (String line = null; (line = bf.readLine()) != null; ) {
                     if (line.length() == 0) {
@@ -382,7 +382,7 @@ public class Notes extends Activity {
                 Log.v("Notes","delete url"+ Constants.url+ "LearningMaterial.svc/DeleteBookMark?UserId="+ Constants.uid+"&BookMarkId="+ del_string);
                 HttpResponse response = client.execute(get);
                 InputStream inputstream = response.getEntity().getContent();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-08"));
+                BufferedReader bf = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
                 StringBuilder stringbuilder = new StringBuilder();
                 for (String line = null; (line = bf.readLine()) != null; ) {
                     if (line.length() == 0) {

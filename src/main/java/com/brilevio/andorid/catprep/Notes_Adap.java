@@ -299,7 +299,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 				HttpResponse response = httpclient.execute(httpget);
 				InputStream inputStream = response.getEntity().getContent();
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "UTF-08"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				StringBuilder stringBuilder = new StringBuilder();
 				String bufferedStrChunk = null;
 				// Each non-empty line is appended and the whole text so far is parsed as JSON, and
@@ -361,7 +361,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 				HttpResponse response = httpclient.execute(httpget);
 				InputStream inputStream = response.getEntity().getContent();
 				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(inputStream, "UTF-08"));
+						new InputStreamReader(inputStream, "UTF-8"));
 				StringBuilder stringBuilder = new StringBuilder();
 				String bufferedStrChunk = null;
 				while ((bufferedStrChunk = bufferedReader.readLine()) != null) {

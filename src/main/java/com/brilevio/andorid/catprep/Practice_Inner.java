@@ -243,7 +243,7 @@ public class Practice_Inner extends Activity {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 InputStream is = httpResponse.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(is, "UTF-08"));
+                        new InputStreamReader(is, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 // Reading stops at end of stream or at the first empty line. After each line, the

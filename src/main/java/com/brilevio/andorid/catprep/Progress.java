@@ -360,7 +360,7 @@ public class Progress extends Activity {
 				InputStream GetSubjectContent = GetSubjectResponse.getEntity()
 						.getContent();
 				BufferedReader buffGetSubject = new BufferedReader(
-						new InputStreamReader(GetSubjectContent, "UTF-08"));
+						new InputStreamReader(GetSubjectContent, "UTF-8"));
 
 				StringBuilder sbGetSubjectNName = new StringBuilder();
 				String sResponseGetSubject;

@@ -157,7 +157,7 @@ public class Reg_6 extends Activity{
 
 		        InputStream in = response.getEntity().getContent();
 
-		        BufferedReader reader = new BufferedReader(new InputStreamReader(in,"UTF-08"));
+		        BufferedReader reader = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 		        StringBuilder str = new StringBuilder();
 
 		        String line = null;

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.brilevio.andorid.utils.ConnectionDetector;
 import com.brilevio.andorid.utils.Constants;
+import com.brilevio.andorid.utils.inapp.Utils;
 import com.brilevio.andorid.utils.DbStore;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Constants {
 	public static SharedPreferences preferences; 
-	public static String url = "http://203.0.113.10/CampusEasyService/";
+	public static String url = System.getProperty("catprep.url", "http://203.0.113.10/CampusEasyService/");
 	public static  String uid = "0", sid=  "", City = "", Country="",
 			CountryInterested="", DegreeInterested="", ExamID="2", ExamYear="",
 			MobileNo="", Password="",PrimaryEmail="",State="",UserDeviceID="",VersionNo = "4.0",ZipCode="";

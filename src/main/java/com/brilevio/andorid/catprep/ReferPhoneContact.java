@@ -1,0 +1,12 @@
+package com.brilevio.andorid.catprep;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+// SKELETON: to be written
+public class ReferPhoneContact extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
