@@ -1,17 +1,109 @@
 package com.brilevio.andorid.catprep;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
-// SKELETON: to be written
+/**
+ * One row per badge: name, description and the badge's image, fetched from its URL on a
+ * background task. Badge puts the badge id in NewsItem's date field; it tags the row's image so
+ * that a recycled row never shows another badge's picture.
+ */
 public class CustomListAdapterBadge extends BaseAdapter {
-	public CustomListAdapterBadge(Activity a, ArrayList<NewsItem> items) {}
-	public int getCount() { return 0; }
-	public Object getItem(int p) { return null; }
-	public long getItemId(int p) { return p; }
-	public View getView(int p, View v, ViewGroup g) { return null; }
+
+	private ArrayList<NewsItem> listData;
+	private LayoutInflater layoutInflater;
+
+	public CustomListAdapterBadge(Activity context, ArrayList<NewsItem> listData) {
+		this.listData = listData;
+		layoutInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return listData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.badge_row, null);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.badge_row_name);
+			holder.description = (TextView) convertView.findViewById(R.id.badge_row_desc);
+			holder.image = (ImageView) convertView.findViewById(R.id.badge_row_img);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		NewsItem item = listData.get(position);
+		holder.name.setText(item.getHeadline());
+		holder.description.setText(item.getReporterName());
+		holder.image.setImageBitmap(null);
+		holder.image.setTag(item.getDate());
+		new DownloadImageTask(holder.image, item.getDate()).execute(item.getUrl());
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView name, description;
+		ImageView image;
+	}
+
+	private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+		ImageView image;
+		String badgeId;
+
+		DownloadImageTask(ImageView image, String badgeId) {
+			this.image = image;
+			this.badgeId = badgeId;
+		}
+
+		@Override
+		protected Bitmap doInBackground(String... urls) {
+			try {
+				InputStream in = new URL(urls[0]).openStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} catch (Exception e) {
+				Log.e("CustomListAdapterBadge", "image " + urls[0] + ": " + e.getMessage());
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			// The row may show another badge by now
+			if (badgeId != null && badgeId.equals(image.getTag())) {
+				image.setImageBitmap(result);
+			}
+		}
+	}
 }

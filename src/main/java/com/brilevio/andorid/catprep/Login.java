@@ -343,6 +343,7 @@ public class Login extends Activity {
 
 				if (stat.equalsIgnoreCase("false")) {
 
+					progressDialog.dismiss();
 					Toast.makeText(Login.this, message, 5).show();
 
 				} else {

@@ -357,7 +357,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 				HttpGet httpget = new HttpGet();
 				// Only the note text is URL-encoded, and the one-argument encode uses the platform
 				// default charset. The ids go into the query as they are.
-				httpget.setURI(new URI(Constants.url+"/LearningMaterial.svc/SaveBookMark?BookMarkSeqNo="+(String)((ArrayList<Object>) BookMarkSeqNo.get(pos_book)).get(pos_book1)+"&LMSeqNo="+(String)((ArrayList<Object>) LMSeqNo.get(pos_book)).get(pos_book1)+"+&PageNo="+(String)((ArrayList<Object>) PageNo.get(pos_book)).get(pos_book1)+"&BookMarkValue="+URLEncoder.encode(dlg_upd_string)+"&UserId="+Constants.uid));
+				httpget.setURI(new URI(Constants.url+"/LearningMaterial.svc/SaveBookMark?BookMarkSeqNo="+(String)((ArrayList<Object>) BookMarkSeqNo.get(pos_book)).get(pos_book1)+"&LMSeqNo="+(String)((ArrayList<Object>) LMSeqNo.get(pos_book)).get(pos_book1)+"&PageNo="+(String)((ArrayList<Object>) PageNo.get(pos_book)).get(pos_book1)+"&BookMarkValue="+URLEncoder.encode(dlg_upd_string)+"&UserId="+Constants.uid));
 				HttpResponse response = httpclient.execute(httpget);
 				InputStream inputStream = response.getEntity().getContent();
 				BufferedReader bufferedReader = new BufferedReader(

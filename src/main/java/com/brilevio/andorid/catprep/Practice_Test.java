@@ -191,12 +191,12 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 					// Stepping back stops at the first question; the option buttons and image are
 					// still refreshed for the current index.
 					if (count > 0) {
+						time.put(QuestionImageName.get(count), txt_timer.getText().toString());
 						count--;
 
-						time.put(QuestionImageName.get(count), txt_timer.getText().toString());
-						k = Integer.parseInt(time.get(QuestionImageName.get(count)));
+						k = seconds(time.get(QuestionImageName.get(count)));
 						i = k;
-						j = k / 2;
+						j = k / 60;
 					}
 					if (NoofOptions.get(count).equalsIgnoreCase("3")) {
 						btn_d.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 						time.put(QuestionImageName.get(count), txt_timer.getText().toString());
 
 						count++;
-						k = Integer.parseInt(time.get(QuestionImageName.get(count)));
+						k = seconds(time.get(QuestionImageName.get(count)));
 						i = k;
 						j = k/60;
 
@@ -446,6 +446,12 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	}
+	/** The seconds of a time entry: the timer text "mm:ss" saved on leaving a question, or "0". */
+	int seconds(String t) {
+		String[] p = t.split(":");
+		return p.length == 2 ? Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]) : Integer.parseInt(t);
+	}
+
 	/**
 	 * Advances to the next question and redraws the option buttons and question image. This shares
 	 * the same steps as the next-arrow handler.
@@ -457,7 +463,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 			{
 				time.put(QuestionImageName.get(count), txt_timer.getText().toString());
 				count++;
-				k = Integer.parseInt(time.get(QuestionImageName.get(count)));
+				k = seconds(time.get(QuestionImageName.get(count)));
 				i = k;
 				j = k/60;
 
@@ -573,11 +579,11 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 
 					if (RightAnswer.get(count).equalsIgnoreCase(String.valueOf(ans)))
 					{
-						crct_ans.add(count, "crct");
+						crct_ans.set(count, "crct");
 					} else {
-						crct_ans.add(count, "wrng");
+						crct_ans.set(count, "wrng");
 					}
-					app_ans.add(count,String.valueOf(ans));
+					app_ans.set(count,String.valueOf(ans));
 					ans = "";
 					update_question();
 				}
@@ -621,11 +627,11 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 						ans_count=0;
 						if (RightAnswer.get(count).equalsIgnoreCase(String.valueOf(ans)))
 						{
-							crct_ans.add(count, "crct");
+							crct_ans.set(count, "crct");
 						} else {
-							crct_ans.add(count, "wrng");
+							crct_ans.set(count, "wrng");
 						}
-						app_ans.add(count,String.valueOf(ans));
+						app_ans.set(count,String.valueOf(ans));
 						ans = "";
 						update_question();
 

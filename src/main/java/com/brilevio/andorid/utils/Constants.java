@@ -107,6 +107,7 @@ public class Constants {
 		editor.putString("userdeviceid", "");
 		editor.putString("zipcode", "");
 		editor.putString("sessionid","0");
+		editor.putBoolean("reg", true);
 		editor.commit();
 		uid = "0"; sid=  ""; City = ""; Country=""; CountryInterested=""; DegreeInterested="";
 		ExamYear=""; MobileNo=""; name= "";Password="";PrimaryEmail="";State="";UserDeviceID=""; ZipCode="";
