@@ -1,10 +1,6 @@
 package tellador;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilevio.andorid.catprep.R;
+import com.brilevio.andorid.utils.RowImageTask;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -71,45 +66,12 @@ public class Twit_Adap extends BaseAdapter {
 		String url = feedimage.get(position);
 		viwhold.image.setImageBitmap(null);
 		viwhold.image.setTag(url);
-		new DownloadImageTask(viwhold.image, url).execute();
+		new RowImageTask(viwhold.image, url).execute(url);
 		return convertview;
 	}
 
 	class ViewHolders {
 		TextView text, name, time;
 		ImageView image;
-	}
-
-	private static class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
-		ImageView image;
-		String url;
-
-		DownloadImageTask(ImageView image, String url) {
-			this.image = image;
-			this.url = url;
-		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			try {
-				InputStream in = new URL(url).openStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				Log.e("Twit_Adap", "image " + url + ": " + e.getMessage());
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap result) {
-			// The row may show another tweet by now
-			if (url.equals(image.getTag())) {
-				image.setImageBitmap(result);
-			}
-		}
 	}
 }

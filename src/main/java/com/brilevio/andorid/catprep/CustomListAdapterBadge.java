@@ -1,10 +1,6 @@
 package com.brilevio.andorid.catprep;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
+import com.brilevio.andorid.utils.RowImageTask;
+
 import java.util.ArrayList;
 
 /**
@@ -65,45 +61,12 @@ public class CustomListAdapterBadge extends BaseAdapter {
 		holder.description.setText(item.getReporterName());
 		holder.image.setImageBitmap(null);
 		holder.image.setTag(item.getDate());
-		new DownloadImageTask(holder.image, item.getDate()).execute(item.getUrl());
+		new RowImageTask(holder.image, item.getDate()).execute(item.getUrl());
 		return convertView;
 	}
 
 	static class ViewHolder {
 		TextView name, description;
 		ImageView image;
-	}
-
-	private static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-		ImageView image;
-		String badgeId;
-
-		DownloadImageTask(ImageView image, String badgeId) {
-			this.image = image;
-			this.badgeId = badgeId;
-		}
-
-		@Override
-		protected Bitmap doInBackground(String... urls) {
-			try {
-				InputStream in = new URL(urls[0]).openStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				Log.e("CustomListAdapterBadge", "image " + urls[0] + ": " + e.getMessage());
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap result) {
-			// The row may show another badge by now
-			if (badgeId != null && badgeId.equals(image.getTag())) {
-				image.setImageBitmap(result);
-			}
-		}
 	}
 }
