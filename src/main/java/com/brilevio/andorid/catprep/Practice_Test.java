@@ -191,7 +191,12 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 					// Stepping back stops at the first question; the option buttons and image are
 					// still refreshed for the current index.
 					if (count > 0) {
-						time.put(QuestionImageName.get(count), txt_timer.getText().toString());
+						ans = "";
+						ans_count = 0;
+						// Past the last question there is no question to save the time under.
+						if (count < QuestionImageName.size()) {
+							time.put(QuestionImageName.get(count), txt_timer.getText().toString());
+						}
 						count--;
 
 						k = seconds(time.get(QuestionImageName.get(count)));
@@ -234,7 +239,8 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 					// Moves to the next question after saving the current timer text under the
 					// current question's image name.
 					if (count<PaperSetId.size()) {
-
+						ans = "";
+						ans_count = 0;
 						time.put(QuestionImageName.get(count), txt_timer.getText().toString());
 
 						count++;
@@ -589,8 +595,8 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 				}
 				else {
 					// Multi-answer questions take exactly two taps. ans_count goes 0 to 1 and
-					// back, so tapping B then D builds "B,D", compared case-insensitively with
-					// RightAnswer.
+					// back, so tapping B then D (or D then B) builds "B,D", in letter order as
+					// RightAnswer lists them, compared case-insensitively with RightAnswer.
 					if (ans_count<1)
 					{
 						if (view == btn_a) {
@@ -625,6 +631,9 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 						else if (view == btn_f)
 							ans += ",F";
 						ans_count=0;
+						if (ans.charAt(0) > ans.charAt(2)) {
+							ans = ans.charAt(2) + "," + ans.charAt(0);
+						}
 						if (RightAnswer.get(count).equalsIgnoreCase(String.valueOf(ans)))
 						{
 							crct_ans.set(count, "crct");

@@ -243,9 +243,12 @@ public class PracticeTest {
 		assertEquals(View.VISIBLE, test.findViewById(R.id.btn_e).getVisibility());
 		click(test, R.id.btn_e); // right
 		click(test, R.id.img_next_arrow); // second left unanswered
-		click(test, R.id.btn_f);
+		click(test, R.id.btn_c);
 		assertEquals(View.VISIBLE, test.findViewById(R.id.btn_f).getVisibility()); // waits for a second tap
-		click(test, R.id.btn_a); // F,A: the order counts, wrong
+		click(test, R.id.img_next_arrow); // leaving drops the half-made choice
+		click(test, R.id.img_back_arrow);
+		click(test, R.id.btn_f);
+		click(test, R.id.btn_a); // F,A: the same as A,F, right
 		assertEquals(View.GONE, test.findViewById(R.id.btn_d).getVisibility());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		click(test, R.id.btn_b); // right, the last
@@ -253,19 +256,24 @@ public class PracticeTest {
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Cancel
 		Host.until(() -> !dlg.isShowing());
 		assertNull(shadowOf(test).getNextStartedActivity());
+		click(test, R.id.img_back_arrow); // steps back from past the last question
+		click(test, R.id.img_back_arrow);
+		assertEquals(View.VISIBLE, test.findViewById(R.id.btn_f).getVisibility());
+		click(test, R.id.img_next_arrow);
+		click(test, R.id.img_next_arrow);
 		click(test, R.id.btn_c); // offers Submit again, records nothing
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> shadowOf(test).peekNextStartedActivity() != null);
 		int before = service.results("1").size();
 		Practice_Answer answer = Host.next(test);
-		assertEquals("Accuracy:   50.00 %", text(answer, R.id.txt_accuracy));
+		assertEquals("Accuracy:   75.00 %", text(answer, R.id.txt_accuracy));
 		StringBuilder sb = new StringBuilder();
 		for (pojo.Answer_Practice_Var v : Practice_Test.answer_practice_vars) {
 			sb.append(v.getAns()).append('/').append(v.getMark()).append(';');
 		}
-		assertEquals("E/2;0/0.0;F,A/0.0;B/2;", sb.toString());
+		assertEquals("E/2;0/0.0;A,F/3;B/2;", sb.toString());
 		JSONObject r = service.results("1").get(before);
-		assertEquals(4.0, r.optDouble("Earned"), 0);
+		assertEquals(7.0, r.optDouble("Earned"), 0);
 		assertEquals(8.0, r.optDouble("Possible"), 0);
 	}
 }
