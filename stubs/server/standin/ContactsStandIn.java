@@ -2,7 +2,6 @@ package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,10 +11,9 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,22 +21,14 @@ import org.robolectric.Robolectric;
 
 /**
  * Stands in for the phone's contacts provider (ContactsContract), which Robolectric lacks. It
- * holds the contacts of social/contacts.json (name, e-mail addresses) and answers queries on
- * Contacts.CONTENT_URI (one row per contact) and Email.CONTENT_URI (one row per address, with its
- * contact's name) with the caller's projection and a "column [ASC|DESC]" sort order. Read-only,
- * like a phone book the app only reads; a selection it does not take is refused.
+ * holds the contacts of social/contacts.json (name, e-mail addresses) and answers the query that
+ * ReferPhoneContact makes: Email.CONTENT_URI, one row per address with its contact's name, in the
+ * caller's projection, sorted by the column that the sort order names. Read-only, like a phone
+ * book the app only reads.
  */
 public class ContactsStandIn extends ContentProvider {
 
-	private static final int CONTACTS = 1, EMAILS = 2;
-	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-	static {
-		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
-		MATCHER.addURI(ContactsContract.AUTHORITY, "data/emails", EMAILS);
-	}
-
-	private final List<Map<String, Object>> contacts = new ArrayList<Map<String, Object>>();
-	private final List<Map<String, Object>> emails = new ArrayList<Map<String, Object>>();
+	private final List<Map<String, String>> emails = new ArrayList<Map<String, String>>();
 
 	/** Registers the stand-in for ContactsContract.AUTHORITY in the running Robolectric test. */
 	public static void install() {
@@ -52,19 +42,11 @@ public class ContactsStandIn extends ContentProvider {
 			JSONArray people = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			for (int i = 0; i < people.length(); i++) {
 				JSONObject person = people.getJSONObject(i);
-				Map<String, Object> contact = new TreeMap<String, Object>();
-				contact.put(ContactsContract.Contacts._ID, (long) i + 1);
-				contact.put(ContactsContract.Contacts.DISPLAY_NAME, person.getString("name"));
-				contacts.add(contact);
 				JSONArray addresses = person.getJSONArray("emails");
 				for (int j = 0; j < addresses.length(); j++) {
-					Map<String, Object> email = new TreeMap<String, Object>();
-					email.put(Email._ID, (long) emails.size() + 1);
-					email.put(Email.CONTACT_ID, contact.get(ContactsContract.Contacts._ID));
+					Map<String, String> email = new HashMap<String, String>();
 					email.put(ContactsContract.Contacts.DISPLAY_NAME, person.getString("name"));
-					email.put(Email.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 					email.put(Email.ADDRESS, addresses.getString(j));
-					email.put(Email.TYPE, Email.TYPE_HOME);
 					emails.add(email);
 				}
 			}
@@ -76,28 +58,17 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		int match = MATCHER.match(uri);
-		if (match == UriMatcher.NO_MATCH || selection != null) {
-			throw new IllegalArgumentException("not answered here: " + uri + " where " + selection);
+		if (!Email.CONTENT_URI.equals(uri)) {
+			throw new IllegalArgumentException("not answered here: " + uri);
 		}
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(match == CONTACTS ? contacts : emails);
-		if (sortOrder != null) {
-			final String[] order = sortOrder.trim().split("\\s+");
-			Collections.sort(rows, (a, b) -> {
-				int c = String.valueOf(a.get(order[0])).compareToIgnoreCase(String.valueOf(b.get(order[0])));
-				return order.length > 1 && order[1].equalsIgnoreCase("DESC") ? -c : c;
-			});
-		}
-		String[] columns = projection != null ? projection : rows.isEmpty() ? new String[0]
-				: rows.get(0).keySet().toArray(new String[0]);
-		MatrixCursor cursor = new MatrixCursor(columns);
-		for (Map<String, Object> row : rows) {
-			Object[] values = new Object[columns.length];
-			for (int i = 0; i < columns.length; i++) {
-				if (!row.containsKey(columns[i])) {
-					throw new IllegalArgumentException("no column " + columns[i] + " in " + uri);
-				}
-				values[i] = row.get(columns[i]);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(emails);
+		final String column = sortOrder.trim().split("\\s+")[0];
+		rows.sort((a, b) -> a.get(column).compareToIgnoreCase(b.get(column)));
+		MatrixCursor cursor = new MatrixCursor(projection);
+		for (Map<String, String> row : rows) {
+			Object[] values = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				values[i] = row.get(projection[i]);
 			}
 			cursor.addRow(values);
 		}
@@ -106,8 +77,7 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		int match = MATCHER.match(uri);
-		return match == CONTACTS ? ContactsContract.Contacts.CONTENT_TYPE : match == EMAILS ? Email.CONTENT_TYPE : null;
+		return Email.CONTENT_URI.equals(uri) ? Email.CONTENT_TYPE : null;
 	}
 
 	@Override

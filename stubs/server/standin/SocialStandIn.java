@@ -77,13 +77,13 @@ public final class SocialStandIn {
 		}
 	}
 
-	/** Own-JVM mode: serves on 127.0.0.1:443 (or args[0]) until stdin closes. */
+	/** Own-JVM mode: serves on 127.0.0.1:443 until stdin closes. */
 	public static void main(String[] args) throws Exception {
 		SocialStandIn standIn = new SocialStandIn(new JSONObject(resource("social/facebook.json")),
 				new JSONObject(resource("social/twitter.json")));
 		HttpsServer server;
 		try {
-			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 443), 0);
+			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		} catch (BindException e) {
 			System.out.println("BUSY");
 			return;
@@ -132,7 +132,7 @@ public final class SocialStandIn {
 		}
 	}
 
-	/** GET /{page-id}/feed?access_token={app-id}|{app-secret}[&limit=n]: the page's posts, newest first. */
+	/** GET /{page-id}/feed?access_token={app-id}|{app-secret}: the page's posts, newest first. */
 	private void graphFeed(HttpExchange ex, String path, Map<String, String> query) throws IOException, JSONException {
 		JSONObject app = facebook.getJSONObject("app");
 		if (!(app.getString("id") + "|" + app.getString("secret")).equals(query.get("access_token"))) {
@@ -153,11 +153,9 @@ public final class SocialStandIn {
 		}
 		List<JSONObject> posts = list(page.getJSONArray("posts"));
 		posts.sort((a, b) -> b.optString("created_time").compareTo(a.optString("created_time")));
-		int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 25;
 		JSONArray data = new JSONArray();
-		for (JSONObject post : posts.subList(0, Math.min(limit, posts.size()))) {
+		for (JSONObject post : posts) {
 			JSONObject out = new JSONObject();
-			out.put("id", page.getString("id") + "_" + post.getString("id"));
 			out.put("created_time", post.getString("created_time"));
 			for (String key : new String[] { "message", "story" }) {
 				if (post.has(key)) {
@@ -200,10 +198,10 @@ public final class SocialStandIn {
 				tokens.put(key, token);
 			}
 		}
-		json(ex, 200, new JSONObject().put("token_type", "bearer").put("access_token", token));
+		json(ex, 200, new JSONObject().put("access_token", token));
 	}
 
-	/** GET /1.1/statuses/user_timeline.json?screen_name=..[&include_rts=1][&count=n], Bearer token: newest first. */
+	/** GET /1.1/statuses/user_timeline.json?screen_name=..[&include_rts=1], Bearer token: newest first. */
 	private void timeline(HttpExchange ex, Map<String, String> query) throws IOException, JSONException {
 		String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
 		synchronized (tokens) {
@@ -224,27 +222,19 @@ public final class SocialStandIn {
 			return;
 		}
 		boolean retweets = "1".equals(query.get("include_rts")) || "true".equals(query.get("include_rts"));
-		int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : 20;
 		List<JSONObject> tweets = list(twitter.getJSONArray("tweets"));
 		tweets.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
 		JSONArray out = new JSONArray();
 		for (JSONObject tweet : tweets) {
 			boolean retweet = tweet.has("retweet_of");
-			if (out.length() == count || !tweet.getString("user").equals(user.getString("screen_name")) || (retweet && !retweets)) {
+			if (!tweet.getString("user").equals(user.getString("screen_name")) || (retweet && !retweets)) {
 				continue;
 			}
 			JSONObject t = new JSONObject();
-			t.put("id", tweet.getLong("id"));
-			t.put("id_str", String.valueOf(tweet.getLong("id")));
 			t.put("created_at", tweet.getString("created_at"));
 			t.put("text", retweet ? "RT @" + tweet.getString("retweet_of") + ": " + tweet.getString("text") : tweet.getString("text"));
 			t.put("user", new JSONObject().put("screen_name", user.getString("screen_name"))
-					.put("name", user.getString("name"))
 					.put("profile_image_url_https", "https://pbs.twimg.com/profile_images/" + user.getString("profile_image")));
-			if (retweet) {
-				t.put("retweeted_status", new JSONObject().put("text", tweet.getString("text"))
-						.put("user", new JSONObject().put("screen_name", tweet.getString("retweet_of"))));
-			}
 			out.put(t);
 		}
 		send(ex, 200, "application/json;charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));

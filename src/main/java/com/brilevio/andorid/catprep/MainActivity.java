@@ -104,10 +104,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	}
 
-	public void settingsall(View v) {
-		startActivity(new Intent(this, settings.class));
-	}
-
 	/**
 	 * Opens the device home screen in a new task rather than returning to an earlier screen of
 	 * this app.

@@ -23,13 +23,10 @@ public class MuPDFActivity_Passage extends Activity {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("Title");
 		String pdf = getIntent().getStringExtra("pdf");
-		if (pdf == null) {
-			pdf = Practice_Test.pdf_name;
-		}
 		File file = new File(getFilesDir(), Practice_Inner.ex_paper_set_id + File.separator + pdf);
 		pdfView = new PdfPageView(this);
 		try {
-			pdfView.open(file, title != null ? title : pdf, 0);
+			pdfView.open(file, title, 0);
 		} catch (Exception e) {
 			Log.v("MuPDFActivity_Passage", "cannot open passage " + file + ": " + e);
 			Toast.makeText(this, "Cannot open the passage", Toast.LENGTH_LONG).show();

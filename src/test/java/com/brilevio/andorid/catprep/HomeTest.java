@@ -48,9 +48,9 @@ public class HomeTest {
 	public void eachTileOpensItsScreenAndBackLeavesForTheDeviceHome() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] tiles = { R.id.img_prog, R.id.img_social, R.id.img_prac, R.id.img_learn, R.id.img_word,
-				R.id.img_notes, R.id.img_buy, R.id.img_news, R.id.img_videos, R.id.img_settings };
+				R.id.img_notes, R.id.img_buy, R.id.img_news, R.id.img_videos };
 		Class<?>[] screens = { Progress.class, Social.class, Practice.class, Learn.class, wordList.class,
-				Notes.class, CartActivity.class, News.class, Video_first.class, settings.class };
+				Notes.class, CartActivity.class, News.class, Video_first.class };
 		for (int i = 0; i < tiles.length; i++) {
 			assertEquals(screens[i].getName(), clickAndSee(home, tiles[i]));
 		}
@@ -67,8 +67,10 @@ public class HomeTest {
 		Login login = LoginTest.signIn("edit-dev", email, "Editing2026");
 		Host.until(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity home = Host.next(login);
-		home.findViewById(R.id.img_settings).performClick();
-		settings menu = Host.next(home);
+		home.findViewById(R.id.img_news).performClick();
+		News news = Host.next(home);
+		news.findViewById(R.id.img_settings).performClick();
+		settings menu = Host.next(news);
 		menu.findViewById(R.id.btn_edit_profile).performClick();
 		Reg_3 r3 = Host.next(menu);
 		EditText name = (EditText) r3.findViewById(R.id.edt_email);

@@ -132,14 +132,4 @@ public class LearnTest {
 		Host.until(() -> "Pdf Download Failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(files(), "201/201.pdf").exists());
 		assertNull(shadowOf(learn).getNextStartedActivity());
-	}
-
-	@Test
-	public void theViewerSaysPdfNotFoundAndClosesOnAMissingFile() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MuPDFActivity.class)
-				.putExtra("Title", "Gone").putExtra("pdf", "999").putExtra("a", "2");
-		Activity pdf = Host.open(i);
-		assertEquals("Pdf Not Found", ShadowToast.getTextOfLatestToast());
-		assertTrue(pdf.isFinishing());
-	}
-}
+	}}

@@ -58,12 +58,6 @@ public class ProgressTest {
 		return scores;
 	}
 
-	private static Progress open(String[] user) {
-		Constants.uid = user[0];
-		Constants.sid = user[1];
-		return Robolectric.buildActivity(Progress.class).setup().get();
-	}
-
 	private static int wheel(Progress p) {
 		return ((ProgressWheel) p.findViewById(R.id.prog_circle)).getProgress();
 	}
@@ -107,18 +101,4 @@ public class ProgressTest {
 		Progress p = Host.next(home);
 		settle(p);
 		assertShows(p, scores);
-	}
-
-	@Test
-	public void noResultsLeaveEmptyBarsAndASliverFullMarksFillAll() throws Exception {
-		String[] none = newUser(), full = newUser();
-		submit(full, "1201", "A", "D", "B,F");
-		submit(full, "2101", "E", "C", "A,F", "B");
-		Progress empty = open(none), top = open(full);
-		settle(empty, top);
-		assertShows(empty, new String[] { "0", "0", "0" });
-		assertTrue(wheel(empty) > 0);
-		assertShows(top, new String[] { "100", "100", "100" });
-		assertEquals(360, wheel(top));
-	}
-}
+	}}

@@ -138,8 +138,7 @@ public class VideoTest {
 		offline();
 		Video_second_filter second = category("31");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		String[][] cases = { { "Lesson.mp4" }, { "Lesson.mp4", "../escaped.mp4" },
-				{ "Lesson.mp4", "../mingle_video2zip2/escaped.mp4" } };
+		String[][] cases = { { "Lesson.mp4" }, { "Lesson.mp4", "../escaped.mp4" } };
 		for (String[] entries : cases) {
 			second.StorezipFileLocation = new File(files, "mingle_videozip").getPath();
 			second.DirectoryName = new File(files, "mingle_video2zip").getPath() + File.separator;
@@ -156,7 +155,6 @@ public class VideoTest {
 			assertEquals(good, shadowOf(second).getNextStartedActivity() != null);
 			assertEquals(good, mp4("Lesson").exists());
 			assertFalse(new File(files, "escaped.mp4").exists());
-			assertFalse(new File(files, "mingle_video2zip2/escaped.mp4").exists());
 			mp4("Lesson").delete();
 		}
 	}

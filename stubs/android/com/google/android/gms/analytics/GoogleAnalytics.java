@@ -15,7 +15,6 @@ public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 	/** The activities reported as started and stopped, in order, as "start:Name" and "stop:Name". */
 	public final List<String> reports = new ArrayList<String>();
-	private boolean autoActivityReports;
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
@@ -28,12 +27,8 @@ public class GoogleAnalytics {
 		return new Tracker(trackingId);
 	}
 
+	/** The app reports its activities itself; nothing more to record. */
 	public void enableAutoActivityReports(Application application) {
-		autoActivityReports = true;
-	}
-
-	public boolean isAutoActivityReports() {
-		return autoActivityReports;
 	}
 
 	public void reportActivityStart(Activity activity) {

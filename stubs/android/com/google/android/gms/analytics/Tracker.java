@@ -12,7 +12,6 @@ import java.util.Map;
 public class Tracker {
 	private final String trackingId;
 	private String screenName;
-	private boolean exceptionReporting;
 	/** Every hit sent, in order. */
 	public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
@@ -24,12 +23,8 @@ public class Tracker {
 		this.screenName = screenName;
 	}
 
+	/** The app sends its caught exceptions itself; nothing more to record. */
 	public void enableExceptionReporting(boolean enable) {
-		exceptionReporting = enable;
-	}
-
-	public boolean isExceptionReporting() {
-		return exceptionReporting;
 	}
 
 	public synchronized void send(Map<String, String> params) {

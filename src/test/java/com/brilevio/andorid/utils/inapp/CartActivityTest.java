@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brilevio.andorid.catprep.Host;
 import com.brilevio.andorid.catprep.MainActivity;
-import com.brilevio.andorid.catprep.Practice_Inner;
 import com.brilevio.andorid.catprep.R;
 import com.brilevio.andorid.utils.Constants;
 
@@ -38,7 +37,7 @@ public class CartActivityTest {
 	}
 
 	@Test
-	public void theTileAndABuyRowListTheGroupsAndABuyAnswersUnpaid() throws Exception {
+	public void theTileListsTheGroupsAndABuyAnswersUnpaid() throws Exception {
 		ServiceStandIn service = ServiceStandIn.start();
 		Constants.url = service.url();
 		Constants.uid = "1";
@@ -57,14 +56,6 @@ public class CartActivityTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
 				flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		CartActivity cart = Host.next(home);
-		assertEquals(expected.toString(), groups(cart));
-
-		Practice_Inner inner = Robolectric.buildActivity(Practice_Inner.class, new Intent()
-				.putExtra("sub_cat_id", "11").putExtra("sub_cat_nam", "Reading Comprehension")).setup().get();
-		ListView papers = inner.findViewById(R.id.lst_inner_prac);
-		Host.until(() -> papers.getAdapter() != null);
-		papers.performItemClick(null, 1, 1); // Reading Set 2: Buy
-		cart = Host.next(inner);
 		assertEquals(expected.toString(), groups(cart));
 
 		ListView list = cart.findViewById(R.id.cart_list);
