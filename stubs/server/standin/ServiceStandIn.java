@@ -384,12 +384,10 @@ public final class ServiceStandIn {
 			}
 			String[][] map = { { "Name", "Name" }, { "PrimaryEmail", "Email" }, { "MobileNo", "Mobile" },
 					{ "City", "City" }, { "State", "State" }, { "ZipCode", "Zip" }, { "Country", "Country" },
-					{ "DegreeInterested", "DGI" }, { "CountryInterested", "CI" }, { "ExamYear", "Year" } };
+					{ "DegreeInterested", "DGI" }, { "CountryInterested", "CI" }, { "ExamYear", "Year" },
+					{ "Password", "PWD" } };
 			for (String[] m : map) {
 				u.put(m[0], q.getOrDefault(m[1], ""));
-			}
-			if (!empty(q.get("PWD"))) {
-				u.put("Password", q.get("PWD"));
 			}
 			if (!empty(q.get("UDID"))) {
 				devices.get(id).add(q.get("UDID"));

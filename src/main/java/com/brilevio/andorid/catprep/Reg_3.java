@@ -43,6 +43,8 @@ public class Reg_3 extends Activity {
                 Constants.Read(Reg_3.this);
 
             }
+            // Reg_6 sends Constants.pass; an edit keeps the signed-in user's own password.
+            Constants.pass = Constants.Password;
             edt_phone.setText(Constants.MobileNo);
             edt_email.setText(Constants.name);
             edt_email.setHint("Name");

@@ -59,7 +59,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void editProfileChangesNameAndMobileOnTheService() throws Exception {
+	public void editProfileChangesNameAndMobileAndKeepsThePasswordOnTheService() throws Exception {
 		String email = "eddie" + System.nanoTime() + "@example.com";
 		new URL(service.url() + "UserRegistration.svc/SaveReg?Id=0&Name=Eddie+Editor&Email=" + email
 				+ "&PWD=Editing2026&Mobile=5550111&City=Austin&State=Texas&Zip=73301&Country=United+States"
@@ -69,6 +69,7 @@ public class HomeTest {
 		MainActivity home = Host.next(login);
 		home.findViewById(R.id.img_news).performClick();
 		News news = Host.next(home);
+		Constants.pass = "Reading2026"; // typed in Reg_2 by a registration earlier in this run
 		news.findViewById(R.id.img_settings).performClick();
 		settings menu = Host.next(news);
 		menu.findViewById(R.id.btn_edit_profile).performClick();
@@ -90,8 +91,8 @@ public class HomeTest {
 		Host.until(() -> shadowOf(r6).peekNextStartedActivity() != null);
 
 		JSONObject user = service.user(email);
-		assertEquals("Eddie Edited 5550222 Austin 2027", user.getString("Name") + " " + user.getString("MobileNo")
-				+ " " + user.getString("City") + " " + user.getString("ExamYear"));
+		assertEquals("Eddie Edited 5550222 Austin 2027 Editing2026", user.getString("Name") + " " + user.getString("MobileNo")
+				+ " " + user.getString("City") + " " + user.getString("ExamYear") + " " + user.getString("Password"));
 	}
 
 	@Test
