@@ -132,4 +132,5 @@ public class LearnTest {
 		Host.until(() -> "Pdf Download Failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(new File(files(), "201/201.pdf").exists());
 		assertNull(shadowOf(learn).getNextStartedActivity());
-	}}
+	}
+}

@@ -101,4 +101,5 @@ public class ProgressTest {
 		Progress p = Host.next(home);
 		settle(p);
 		assertShows(p, scores);
-	}}
+	}
+}
