@@ -167,10 +167,14 @@ public class Fb_Tw_Activity extends Activity {
 	}
 
 	/**
-	 * Fills FB_stat and FB_stat_tim with one entry each per post, so the two lists stay the same
-	 * length.
+	 * Fills its own stat and stat_tim with one entry each per post, so the two lists stay the same
+	 * length, and hands them to FB_stat, FB_stat_tim and a new adapter on the UI thread, so the list
+	 * on screen never changes under its adapter.
 	 */
 	protected class GetFBStat extends AsyncTask<String, Void, String> {
+		ArrayList<String> stat = new ArrayList<String>();
+		ArrayList<String> stat_tim = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -186,8 +190,6 @@ public class Fb_Tw_Activity extends Activity {
 
 			try {
 				String s = null;
-				FB_stat.clear();
-				FB_stat_tim.clear();
 				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
 				String url = "https://graph.facebook.com/125396480849452/feed?access_token=YOUR_FB_APP_ID|YOUR_FB_APP_SECRET";
@@ -219,7 +221,7 @@ public class Fb_Tw_Activity extends Activity {
 
 						// Keeps only the first ten characters of created_time, the yyyy-MM-dd part
 						// of a yyyy-MM-ddTHH:mm:ss timestamp.
-						FB_stat_tim.add(Html.fromHtml(temp.getString("created_time"))
+						stat_tim.add(Html.fromHtml(temp.getString("created_time"))
 								.toString().substring(0, 10));
 
 						// optString gives "" for a missing key. A post without a story falls back
@@ -227,11 +229,11 @@ public class Fb_Tw_Activity extends Activity {
 						// length.
 						if (Html.fromHtml(temp.optString("story")).toString()
 								.length() == 0) {
-							FB_stat.add(Html.fromHtml(temp.optString("message"))
+							stat.add(Html.fromHtml(temp.optString("message"))
 									.toString());
 
 						} else {
-							FB_stat.add(Html.fromHtml(temp.optString("story"))
+							stat.add(Html.fromHtml(temp.optString("story"))
 									.toString());
 
 						}
@@ -268,6 +270,8 @@ public class Fb_Tw_Activity extends Activity {
 			super.onPostExecute(result);
 
 			// Runs on the UI thread once the background fill has finished.
+			FB_stat = stat;
+			FB_stat_tim = stat_tim;
 			fb_adap = new FB_Adap(Fb_Tw_Activity.this, FB_stat, FB_stat_tim);
 			lst.setAdapter(fb_adap);
 
@@ -317,6 +321,9 @@ public class Fb_Tw_Activity extends Activity {
 				JSONArray jArray = new JSONArray(jsonText);
 				// Populate your ArrayList: feeds
 				feeds.clear();
+				feedtime.clear();
+				feedname.clear();
+				feedimage.clear();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 
@@ -434,9 +441,9 @@ public class Fb_Tw_Activity extends Activity {
 
 			catch (Exception e) {
 
-				// If this step fails, GetFeedTask never runs, so the dialog stays until the user
-				// cancels it.
+				// If this step fails, GetFeedTask never runs, so the dialog is closed here.
 				Log.e("GetBearerTokenTask", "Error:" + e.getMessage());
+				pDialog.dismiss();
 			}
 
 			if (pDialog != null && pDialog.isShowing()) {

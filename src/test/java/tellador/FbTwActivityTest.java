@@ -2,8 +2,10 @@ package tellador;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -67,6 +69,8 @@ public class FbTwActivityTest {
 				"Practice set 12 is live: data interpretation with full solutions." }, column(R.id.twit_text));
 		assertArrayEquals(new String[] { "@examplecompany", "@examplecompany", "@examplecompany" }, column(R.id.twit_name));
 		assertArrayEquals(new String[] { "Jul 31", "Jul 29", "Jul 27" }, column(R.id.twit_time));
+		// time, name and image hold this timeline's tweets only
+		assertArrayEquals(new int[] { 3, 3, 3 }, new int[] { feeds.feedtime.size(), feeds.feedname.size(), feeds.feedimage.size() });
 	}
 
 	@Test
@@ -81,6 +85,14 @@ public class FbTwActivityTest {
 
 	@Test
 	public void switchingTabsAgainShowsTheSameRowsOnce() {
+		facebook();
+		// Facebook again while its posts show: the rows on screen stay put until the new list replaces them
+		ListAdapter shown = list.getAdapter();
+		feeds.findViewById(R.id.FB_btn).performClick();
+		for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == shown && System.currentTimeMillis() < end;) {
+			assertEquals(4, shown.getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		facebook();
 		twitter();
 		feeds.findViewById(R.id.FB_btn).performClick();
