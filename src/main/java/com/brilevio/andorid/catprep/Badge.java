@@ -45,13 +45,14 @@ public class Badge extends Activity{
 
 	Tracker t;
 	
-    String [] ImageUrl;
+    // ImageUrl and ImageUrl1 start empty, so a tab shows no badges until its list has loaded.
+    String [] ImageUrl = new String[0];
     String [] BadgeName;
     String [] ImageName;
     String [] BadgeDescription;
     String [] BadgeID;
     
-    String [] ImageUrl1;
+    String [] ImageUrl1 = new String[0];
     String [] BadgeName1;
     String [] ImageName1;
     String [] BadgeDescription1;
@@ -288,12 +289,13 @@ private ArrayList<NewsItem> getListDataL() {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The dialog is left showing on purpose. MyTaskLocked dismisses it once the second
-			// request returns.
+			// request returns; without a reply that task never starts, so the dialog closes here.
 			if (pDialog != null && pDialog.isShowing()) {
 				// the dialog stays open until the locked badges have loaded
 			}
 
 			if (result == null || result.length() == 0) {
+				pDialog.dismiss();
 				showToast("No Services");
 			} else {
 
@@ -360,6 +362,8 @@ private ArrayList<NewsItem> getListDataL() {
 
 			if (result == null || result.length() == 0) {
 				showToast("No Services");
+				// The unlocked badges that MyTask loaded still show.
+				loadList();
 			} else {
 
 				try {
@@ -386,7 +390,7 @@ private ArrayList<NewsItem> getListDataL() {
 					e.printStackTrace();
 				} finally {
 					// This shows the unlocked tab. It reads ImageUrl and its sibling arrays, which
-					// MyTask filled before this task started.
+					// MyTask filled before this task started, or left empty if its reply did not parse.
 					loadList();
 					
 

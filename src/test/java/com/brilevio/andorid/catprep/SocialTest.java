@@ -86,6 +86,24 @@ public class SocialTest {
 	}
 
 	@Test
+	public void badgeTabsShowNoRowsWhenTheServiceAnswersAnErrorOrOffline() {
+		// an address the service does not know: it answers an error, not the badge lists
+		Constants.url = service.url() + "old/";
+		Badge failed = open(R.id.soc_badge);
+		ListView list = failed.findViewById(R.id.custom_list);
+		Host.until(() -> !failed.pDialog.isShowing());
+		assertEquals(0, list.getAdapter().getCount());
+		failed.findViewById(R.id.locked).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+
+		PracticeTest.offline();
+		Badge offline = open(R.id.soc_badge);
+		offline.findViewById(R.id.locked).performClick();
+		offline.findViewById(R.id.unlocked).performClick();
+		assertEquals(0, ((ListView) offline.findViewById(R.id.custom_list)).getAdapter().getCount());
+	}
+
+	@Test
 	public void badgeAndMailBackReopenTheHubWhichDoesNotStayUnderThem() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.img_social).performClick();
