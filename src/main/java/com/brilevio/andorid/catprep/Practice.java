@@ -176,8 +176,10 @@ public class Practice extends Activity {
 				Collections.reverse(head_2);
 				Collections.reverse(temp_ar);
 				// Caches the downloaded sets for the offline path; Prac_Async_Offline reads them
-				// back with read_prac.
-				dbStore.insert_prac(practiceSet1s);
+				// back with read_prac. A failed download brings none and keeps the cache as it was.
+				if (practiceSet1s.size() != 0) {
+					dbStore.insert_prac(practiceSet1s);
+				}
 
 				if (temp_ar.size() == 0) {
 					exp_practice.setVisibility(View.GONE);
@@ -216,12 +218,13 @@ public class Practice extends Activity {
 				String line = in.readLine();
 				StringBuilder xml = new StringBuilder();
 
-				// The JSON is parsed inside the read loop over everything read so far. Reading
-				// stops at end of stream or at the first empty line.
-				while ((line != null)	
-						&& (line.length() != 0)) {
+				// The whole reply is read, over any number of lines, blank ones too, and parsed
+				// once.
+				while (line != null) {
 					xml.append(line);
 					line = in.readLine();
+				}
+				if (xml.length() != 0) {
 					JSONObject jsonResponse = new JSONObject(xml.toString());
 					JSONArray result = jsonResponse.getJSONArray("GetGroupPurchaseResult"); // reading the result array
 					for (int i = 0; i < result.length(); i++) { // looping the array

@@ -80,8 +80,8 @@ public class Practice_Answer extends Activity {
 
 		Log.v("Practice_Answer", "size" + answer_practice_vars.size());
 		lst_result.setAdapter(practice_answer_adapter);
-		// permitAll lifts StrictMode's checks, including network access, on the main thread, where
-		// builtJson runs.
+		// permitAll lifts StrictMode's checks on the main thread, where builtJson runs; its
+		// submit goes to the network on a thread of its own.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -116,25 +116,28 @@ public class Practice_Answer extends Activity {
 					// Images are read from the files directory under the paper set id. If the
 					// question image fails to load, the dialog is not shown. If only the answer
 					// image fails, the dialog opens with the previous answer bitmap still set.
-					Bitmap bmp = BitmapFactory
-							.decodeStream(new FileInputStream(new File(
+					FileInputStream in = new FileInputStream(new File(
 									getFilesDir().getAbsolutePath()
 											+ File.separator
 											+ Practice_Inner.ex_paper_set_id
 											+ File.separator
 											+ answer_practice_vars
 													.get(position)
-													.getQuest_name())));
+													.getQuest_name()));
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					img_qs.setImageBitmap(bmp);
 					dialog.show();
 					Log.v("Practice_Answer", "CLICKED IN LISTVIEW");
-					bmp = BitmapFactory.decodeStream(new FileInputStream(
+					in = new FileInputStream(
 							new File(getFilesDir().getAbsolutePath()
 									+ File.separator
 									+ Practice_Inner.ex_paper_set_id
 									+ File.separator
 									+ answer_practice_vars.get(position)
-											.getAns_name())));
+											.getAns_name()));
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					img_ans.setImageBitmap(bmp);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -237,12 +240,17 @@ public class Practice_Answer extends Activity {
 
 		{
 			try {
-				String Resultjson = Constants.url + "OngoingTest.svc/FreeExam?Text="
+				final String Resultjson = Constants.url + "OngoingTest.svc/FreeExam?Text="
 						+ studentsObj1.toString() + "&SessionId=" + Constants.sid;
 
 				Log.v("Practice_Answer", "Resultjson" + Constants.url + "OngoingTest.svc/FreeExam?Text="
 						+ studentsObj1.toString());
-				Utils.getJSONString(Resultjson);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Utils.getJSONString(Resultjson);
+					}
+				}).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -246,14 +246,12 @@ public class Practice_Inner extends Activity {
                         new InputStreamReader(is, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                // Reading stops at end of stream or at the first empty line. After each line, the
-                // whole accumulated text is parsed again as one object holding a GetPaperSetResult
-                // array.
-                while (true) {
-                    line = reader.readLine();
-                    if (line == null || line.length() == 0)
-                        break;
+                // The whole reply is read, over any number of lines, blank ones too, and parsed
+                // once as one object holding a GetPaperSetResult array.
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
+                }
+                if (sb.length() != 0) {
                     JSONObject jsonObject = new JSONObject(sb
                             .toString());
 

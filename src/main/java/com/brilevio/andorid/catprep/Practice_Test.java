@@ -64,6 +64,8 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 	ImageView img_question,img_next_arrow,img_prev_arrow,img_sketch;
 	DisplayMetrics displayMetrics = new DisplayMetrics();
 	CustomTextView txt_timer;
+	/** Ticks txt_timer once a second until this screen is destroyed. */
+	Timer tick_timer;
 	/**
 	 * count is the current question index; i, j and k drive the timer display (seconds, minutes
 	 * and a running tick total).
@@ -320,7 +322,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 
 		// The TimerTask runs off the main thread, so each tick is posted through a Handler created
 		// here on the UI thread before it touches txt_timer.
-		final Timer timer = new Timer();
+		tick_timer = new Timer();
 		final Handler handler = new Handler();
 		final Runnable getData = new Runnable() {
 			@Override
@@ -381,7 +383,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 			}
 		};
 		// Fires immediately and then every 1000 ms, so each tick is one displayed second.
-		timer .schedule(task, 0, (long) 1000);
+		tick_timer.schedule(task, 0, (long) 1000);
 
 		ImageView img_back = (ImageView) findViewById(R.id.img_back);
 		ImageView img_settings = (ImageView) findViewById(R.id.img_settings);
@@ -403,7 +405,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 	}
 
 	public void read_json(){
-		// Clears the per-question list field named timer, not the local Timer in onCreate.
+		// Clears the per-question list field named timer, not the Timer tick_timer.
 		timer.clear();
 		InputStream inputStream = null;
 
@@ -719,6 +721,11 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 		Intent i = new Intent(Practice_Test.this, MainActivity.class);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+	@Override
+	protected void onDestroy() {
+		tick_timer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	protected void onStop() {

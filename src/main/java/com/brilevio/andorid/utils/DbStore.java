@@ -59,6 +59,7 @@ public class DbStore extends SQLiteOpenHelper{
 
 	public ArrayList<PracticeSet1> read_prac()
 	{
+		practiceSet1s = new ArrayList<PracticeSet1>();
 		SQLiteDatabase db=this.getReadableDatabase();
 		Cursor c=db.query("prac", null, null, null, null, null, null);
 		c.moveToFirst();
@@ -74,6 +75,7 @@ public class DbStore extends SQLiteOpenHelper{
 			practiceSet1s.add(practiceSet1s1);
 			c.moveToNext();
 		}
+		c.close();
 		return practiceSet1s;
 	}
 	public void udpate_prac()
@@ -98,7 +100,7 @@ public class DbStore extends SQLiteOpenHelper{
 				values.put("Status", arl_pia.get(i).getStatus());
 				values.put("Type", arl_pia.get(i).getType());
 
-				db.insert("prac_inner", null, values);
+				db.replace("prac_inner", null, values);
 			}
 			db.close();
 		}catch(Exception e){e.printStackTrace();}
@@ -126,6 +128,7 @@ public class DbStore extends SQLiteOpenHelper{
 				arl_pia.add(pia);
 				c.moveToNext();
 			}
+			c.close();
 		}catch(Exception e){e.printStackTrace();}
 
 		return arl_pia;

@@ -1,6 +1,7 @@
 package com.brilevio.andorid.catprep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,16 @@ import com.brilevio.andorid.utils.Constants;
 import com.brilevio.andorid.utils.inapp.CartActivity;
 import com.brilevio.andorid.utils.inapp.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
-import java.util.List;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +124,25 @@ public class PracticeTest {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), id);
 	}
 
+	/** A service that answers as the stand-in does, each reply's text passed through edit. */
+	static String relay(ServiceStandIn service, UnaryOperator<String> edit) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = edit.apply(Utils.getJSONString(service.url() + ex.getRequestURI().toString().substring(1)))
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+	}
+
+	static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		Host.until(() -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void practiceSetsListOnlineThenFromTheCacheOffline() {
 		Practice_Inner inner = openSet(0, 0);
@@ -129,18 +158,29 @@ public class PracticeTest {
 		ExpandableListView exp = (ExpandableListView) p.findViewById(R.id.exp_practice);
 		Host.until(() -> exp.getExpandableListAdapter() != null);
 		assertEquals("Verbal:Reading Comprehension,Verbal Ability,Quantitative:Arithmetic,Algebra,", groups(exp));
+		assertEquals(4, p.dbStore.read_prac().size()); // a second read lists each set once
 		inner = openSet(0, 0);
 		assertEquals("Reading Set 1;Reading Set 2;Reading Set 3;", rows(inner));
 	}
 
 	@Test
-	public void offlineEachSetListsItsOwnCachedRowsAndOnlyDownloadedPapersOpen() {
+	public void listsLoadWhenTheServiceSpreadsItsJsonOverLines() throws Exception {
+		Constants.url = relay(service, b -> b.replace("[", "[\n\n"));
+		assertEquals("Reading Set 1;Reading Set 2;Reading Set 3;", rows(openSet(0, 0)));
+	}
+
+	@Test
+	public void offlineEachSetListsItsOwnCachedRowsAndOnlyDownloadedPapersOpen() throws Exception {
+		Constants.url = relay(service, b -> b.replace("Purchased", "Buy")); // set 3 not yet bought
+		openSet(1, 1);
+		Constants.url = service.url();
 		Practice_Inner inner = openSet(1, 1); // Algebra: Free, Buy, Purchased
 		tapRow(inner, 0);
 		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		offline();
 		inner = openSet(1, 1);
 		assertEquals("Algebra Set 1;Algebra Set 2;Algebra Set 3;", rows(inner));
+		assertEquals("[Free, Buy, Purchased]", inner.Status.toString()); // the cache took the new status
 		tapRow(inner, 2);
 		assertNull(shadowOf(inner).getNextStartedActivity());
 		tapRow(inner, 0);
@@ -149,14 +189,16 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void aReadingTestIsTakenSubmittedAndReviewed() {
+	public void aReadingTestIsTakenSubmittedAndReviewed() throws Exception {
 		Practice_Inner inner = openSet(0, 0);
 		tapRow(inner, 0);
 		Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(new File(paper("1101"), "1101.json").isFile());
 		assertTrue(new File(paper("1101"), "passage.pdf").isFile());
 		tapRow(inner, 0);
-		Practice_Test test = Host.next(inner);
+		ActivityController<Practice_Test> c = Robolectric.buildActivity(Practice_Test.class,
+				shadowOf(inner).getNextStartedActivity()).setup();
+		Practice_Test test = c.get();
 		assertEquals("Reading Set 1", text(test, R.id.header));
 		assertNotNull(((ImageView) test.findViewById(R.id.img_quest)).getDrawable());
 		assertEquals(View.VISIBLE, test.findViewById(R.id.btn_d).getVisibility());
@@ -185,7 +227,21 @@ public class PracticeTest {
 		click(test, R.id.btn_b); // wrong, C is right
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.until(() -> shadowOf(test).peekNextStartedActivity() != null);
+		CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+		boolean[] late = { false };
+		new Thread(() -> {
+			synchronized (service) { // busy until done
+				held.countDown();
+				try {
+					late[0] = !done.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
 		Practice_Answer answer = Host.next(test);
+		assertFalse(late[0]); // the screen did not wait for its submit
+		done.countDown();
 
 		assertEquals("Accuracy:   66.67 %", text(answer, R.id.txt_accuracy));
 		ListView lst = (ListView) answer.findViewById(R.id.lst_result);
@@ -202,12 +258,17 @@ public class PracticeTest {
 		assertNotNull(((ImageView) dlg.findViewById(R.id.img_qs)).getDrawable());
 		assertNotNull(((ImageView) dlg.findViewById(R.id.img_ans)).getDrawable());
 
-		List<JSONObject> results = service.results("1");
-		assertEquals(before + 1, results.size());
-		JSONObject r = results.get(before);
+		Host.until(() -> service.results("1").size() == before + 1);
+		JSONObject r = service.results("1").get(before);
 		assertEquals("1101", r.optString("PaperSetid"));
 		assertEquals(6.0, r.optDouble("Earned"), 0);
 		assertEquals(9.0, r.optDouble("Possible"), 0);
+
+		c.pause().stop().destroy();
+		idleFor(100);
+		String shown = text(test, R.id.txt_timer);
+		idleFor(1500);
+		assertEquals(shown, text(test, R.id.txt_timer)); // the timer stopped with its screen
 	}
 
 	@Test
