@@ -156,8 +156,8 @@ public class Progress extends Activity {
 				}
 
 				// Percent to degrees, multiplied first so integer division keeps precision: 50
-				// gives 50 * 360 / 100 = 180.
-				int temp = prog_val * 360 / 100;
+				// gives 50 * 360 / 100 = 180. A score of 100 stops at the full circle.
+				int temp = Math.min(prog_val * 360 / 100, 360);
 				while (progress < temp) {
 
 					progressWheel.incrementProgress();
@@ -244,9 +244,8 @@ public class Progress extends Activity {
 			@Override
 			public void run() {
 				// The first bar climbs by 1 every 20 ms up to Score index 0, which is parsed on
-				// every pass. parseInt accepts only whole numbers, unlike the parseFloat used for
-				// the wheel.
-				while (prog_bar_stat < Integer.parseInt(Score.get(0))) {
+				// every pass and cut to an int like the wheel's, so "72.9" stops at 72.
+				while (prog_bar_stat < (int) Float.parseFloat(Score.get(0))) {
 					prog_bar_stat += 1;
 					// The handler was created with the activity on the UI thread, so the views are
 					// only touched there.
@@ -270,7 +269,7 @@ public class Progress extends Activity {
 			@Override
 			public void run() {
 				// The second bar needs Score to hold at least two entries.
-				while (prog_bar_2_stat < Integer.parseInt(Score.get(1))) {
+				while (prog_bar_2_stat < (int) Float.parseFloat(Score.get(1))) {
 					prog_bar_2_stat += 1;
 					handler1.post(new Runnable() {
 						@Override
@@ -336,12 +335,15 @@ public class Progress extends Activity {
 		}
 
 		protected void onPostExecute(Void result) {
-			// Animations start only after the fetch because every one of them reads Score.
-			Thread thread = new Thread(r);
-			thread.start();
+			// Animations start only after the fetch because every one of them reads Score, and
+			// only when it brought both bars' scores; after a failed fetch they stay at zero.
+			if (Score.size() > 1) {
+				Thread thread = new Thread(r);
+				thread.start();
 
-			thread_prog_1.start();
-			thread_prog_2.start();
+				thread_prog_1.start();
+				thread_prog_2.start();
+			}
 
 			super.onPostExecute(result);
 
@@ -365,15 +367,12 @@ public class Progress extends Activity {
 				StringBuilder sbGetSubjectNName = new StringBuilder();
 				String sResponseGetSubject;
 
-				// Reading stops at the end of the stream or at the first empty line. Each line is
-				// added to the buffer and the whole buffer is parsed again, so the JSON is
-				// expected on a single line.
+				// The whole reply is read, over any number of lines, blank ones too, and parsed
+				// once.
 				while ((sResponseGetSubject = buffGetSubject.readLine()) != null) {
-					if (sResponseGetSubject == null
-							|| sResponseGetSubject.length() == 0) {
-						break;
-					}
 					sbGetSubjectNName.append(sResponseGetSubject);
+				}
+				if (sbGetSubjectNName.length() != 0) {
 					JSONObject jsonObjectGetSubjectName = new JSONObject(
 							sbGetSubjectNName.toString());
 

@@ -1,6 +1,7 @@
 package com.brilevio.andorid.catprep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brilevio.andorid.utils.Constants;
@@ -101,5 +102,29 @@ public class ProgressTest {
 		Progress p = Host.next(home);
 		settle(p);
 		assertShows(p, scores);
+	}
+
+	@Test
+	public void aFailedFetchStartsNothingAndADecimalScoreOverLinesFillsTheBar() throws Exception {
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((th, e) -> crash[0] = e);
+		String[] user = newUser();
+		submit(user, "1201", "A", "C", "B,F"); // 75 in the first category and overall
+		Constants.uid = user[0];
+		Constants.sid = "expired";
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.img_prog).performClick();
+		Host.next(home);
+		PracticeTest.idleFor(2000);
+		assertNull(crash[0]);
+		Constants.sid = user[1];
+		Constants.url = PracticeTest.relay(ServiceStandIn.start(), b -> b.replace("[", "[\n\n").replace("\"75\"", "\"75.5\""));
+		home.findViewById(R.id.img_prog).performClick();
+		Progress p = Host.next(home);
+		settle(p);
+		assertEquals(75, p.progressBar1.getProgress());
+		assertNull(crash[0]);
+		Thread.setDefaultUncaughtExceptionHandler(was);
 	}
 }
