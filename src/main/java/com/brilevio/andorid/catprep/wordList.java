@@ -137,8 +137,7 @@ public class wordList extends Activity implements AccelerometerListener {
             @Override
             public void onClick(View v) {
                 back();
-                Intent it = new Intent(wordList.this, MainActivity.class);
-                startActivity(it);
+                finish();
             }
         });
 
@@ -151,12 +150,12 @@ public class wordList extends Activity implements AccelerometerListener {
         });
 
         if(intent.hasExtra("pressed1")) {
-            // Any parse or index failure is printed, and pos keeps the value it had before.
+            // A parse failure is printed, and pos keeps the value it had before.
             try {
-                pos = Integer.parseInt(item_pos1.get(Integer.parseInt(intent.getStringExtra("pressed1"))));
-                // Swipes only when pos is at least 1 and at most word.size()-3; with 10 words,
-                // that is 1 to 7.
-                if (pos + 1 < word.size() - 1 && pos > 0) {
+                pos = Integer.parseInt(intent.getStringExtra("pressed1"));
+                // Swipes only when pos is at least 1 and at most word.size()-1; with 10 words,
+                // that is 1 to 9.
+                if (pos < word.size() && pos > 0) {
                     onSwipeLeft();
                 }
             } catch (Exception e) {
@@ -493,8 +492,6 @@ public class wordList extends Activity implements AccelerometerListener {
     public void onBackPressed() {
 
         back();
-        Intent it = new Intent(wordList.this, MainActivity.class);
-        startActivity(it);
         // super.onBackPressed finishes this activity after MainActivity has been started.
         super.onBackPressed();
     }
@@ -548,6 +545,7 @@ public class wordList extends Activity implements AccelerometerListener {
 
         super.onDestroy();
         Log.i("Sensor", "Service  distroy");
+        textToSpeech.shutdown();
         if (AccelerometerManager.isListening()) {
             AccelerometerManager.stopListening();
         }
@@ -644,6 +642,7 @@ public class wordList extends Activity implements AccelerometerListener {
                     usage.add(asd[3]);
                     Log.v("MainActivity", ":" + asd[0] + ":" + asd[2] + ":" + asd[3]);
                 }
+                scan.close();
 
             }
             catch (Exception e)

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -118,6 +119,27 @@ public class WordListTest {
 		}
 		assertNotEquals(before, w.pos);
 		assertEquals(Constants.word.get(w.pos), shown(w));
+	}
+
+	@Test
+	public void pressed1OpensItsWordAndLeavingStartsHomeOnceAndStopsTheSpeech() {
+		at(0);
+		int last = Constants.word.size() - 1;
+		wordList w = Robolectric.buildActivity(wordList.class,
+				new android.content.Intent().putExtra("pressed1", String.valueOf(last))).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Constants.word.get(last), shown(w));
+		for (int back = 0; back < 2; back++) {
+			ActivityController<wordList> c = Robolectric.buildActivity(wordList.class).setup();
+			if (back == 0)
+				c.get().onBackPressed();
+			else
+				c.get().findViewById(R.id.img_back).performClick();
+			assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+			assertTrue(c.get().isFinishing());
+			assertTrue(shadowOf(c.destroy().get().textToSpeech).isShutdown());
+		}
 	}
 
 	@Test
