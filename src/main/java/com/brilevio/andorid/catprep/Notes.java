@@ -112,6 +112,7 @@ public class Notes extends Activity {
             @Override
             public void onClick(View v) {
                 back();
+                finish();
             }
         });
 
@@ -167,21 +168,22 @@ public class Notes extends Activity {
             progressDialog.setCancelable(true);
             progressDialog.show();
             // Each load starts from empty flat and grouped lists, so a reload after a save does
-            // not add rows on top of the earlier ones.
+            // not add rows on top of the earlier ones. The headings and grouped lists are new
+            // ones, so the adapter on screen keeps its own lists while this load fills these.
             UserID.clear();
             SubCategoryId.clear();
             PageNo.clear();
             LMSeqNo.clear();
-            HeadingName.clear();
+            HeadingName = new ArrayList<String>();
             BookMarkValue.clear();
             BookMarkSeqNo.clear();
             HeadingName1.clear();
-            BookMarkSeqNo1.clear();
-            BookMarkValue1.clear();
-            LMSeqNo1.clear();
-            PageNo1.clear();
-            SubCategoryId1.clear();
-            UserID1.clear();
+            BookMarkSeqNo1 = new ArrayList<Object>();
+            BookMarkValue1 = new ArrayList<Object>();
+            LMSeqNo1 = new ArrayList<Object>();
+            PageNo1 = new ArrayList<Object>();
+            SubCategoryId1 = new ArrayList<Object>();
+            UserID1 = new ArrayList<Object>();
             super.onPreExecute();
         }
 
@@ -252,7 +254,7 @@ public class Notes extends Activity {
                         // LMSeqNo and HeadingName1 have one entry per row, so i2 indexes both.
                         // Rows are copied into the current heading's inner lists in server order.
                         for (int i2 = 0;i2<LMSeqNo.size();i2++){
-                            if (HeadingName1.get(i2).equalsIgnoreCase(HeadingName.get(i1))){
+                            if (HeadingName1.get(i2).equals(HeadingName.get(i1))){
                                 HeadingName2.add(HeadingName.get(i1));
                                 LMSeqNo2.add(LMSeqNo.get(i2));
                                 PageNo2.add(PageNo.get(i2));
@@ -300,13 +302,15 @@ public class Notes extends Activity {
             progressDialog.setMessage("loading...");
             progressDialog.setCancelable(true);
             progressDialog.show();
+            stat = "";
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
-            // stat holds the "Success" value from the last response and is compared ignoring case.
+            // stat holds the "Success" value of this response ("" when it failed) and is compared
+            // ignoring case.
             // On success the whole list is reloaded so it shows the saved text.
             if (stat.equalsIgnoreCase("true")){
                 new Notes_Async().execute();
@@ -358,6 +362,7 @@ public class Notes extends Activity {
             progressDialog.setMessage("loading...");
             progressDialog.setCancelable(true);
             progressDialog.show();
+            stat = "";
             super.onPreExecute();
         }
 

@@ -61,8 +61,8 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 	String del_string,dlg_upd_string;
 	ProgressDialog progressDialog;
 	/**
-	 * Holds the last Success value parsed by either task. It starts empty, which compares unequal
-	 * to "true" and is reported as a failure.
+	 * Holds the Success value parsed by the running task. Each task empties it first, and empty
+	 * compares unequal to "true" and is reported as a failure.
 	 */
 	String stat = "";
 	Dialog dialog;
@@ -269,6 +269,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 			progressDialog.setMessage("loading...");
 			progressDialog.setCancelable(true);
 			progressDialog.show();
+			stat = "";
 			super.onPreExecute();
 		}
 		
@@ -305,7 +306,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 				// Each non-empty line is appended and the whole text so far is parsed as JSON, and
 				// the first empty line ends the loop. The reply must be one JSON object with a
 				// "Success" key on one line. Otherwise the parse or getString throws and stat
-				// keeps its previous value.
+				// stays empty.
 				while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 					stringBuilder.append(bufferedStrChunk);
 					if (bufferedStrChunk.length() != 0) {
@@ -334,6 +335,7 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 			progressDialog.setMessage("loading...");
 			progressDialog.setCancelable(true);
 			progressDialog.show();
+			stat = "";
 			super.onPreExecute();
 		}
 		

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
@@ -99,6 +102,32 @@ public class NotesTest {
 		MuPDFActivity viewer = Host.next(deleted);
 		assertEquals("Reading Comprehension Basics", viewer.pdf_view.getTitle().toString());
 		assertEquals(1, viewer.pdf_view.getPage()); // the bookmark's page 2
+	}
+
+	@Test
+	public void aReloadLeavesTheShownListWholeAndAFailedSaveAfterASavedOneSaysNotSaved() throws Exception {
+		ownUser();
+		Notes notes = loaded(Robolectric.buildActivity(Notes.class).setup().get());
+		ArrayList<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		notes.dlg_upd_string = "Gist";
+		notes.new Notes_Async_Update().execute();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle(); // saved; the reload waits to run
+		assertEquals("BookMark Saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, notes.lst_notes.getExpandableListAdapter().getGroupCount());
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Gist", "Tone"), notes.BookMarkValue1.get(0));
+
+		Constants.url = "http://127.0.0.1:1/"; // offline
+		notes.new Notes_Async_Update().execute();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("BookMark Not Saved", ShadowToast.getTextOfLatestToast());
+		assertTrue(tasks.isEmpty());
+		notes.findViewById(R.id.img_back).performClick();
+		assertTrue(notes.isFinishing());
 	}
 
 	@Test
