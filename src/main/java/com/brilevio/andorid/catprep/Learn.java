@@ -492,6 +492,7 @@ public class Learn extends Activity
 			{
 				e.printStackTrace();
 				Constants.update_log(Learn.this, Constants.uid, getClass().getName(), "Read_Json ASYNC IN Learn", e);
+				progressDialog.dismiss();
 			}
 			super.onPostExecute(result);
 		}

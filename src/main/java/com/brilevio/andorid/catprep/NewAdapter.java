@@ -116,6 +116,7 @@ public class NewAdapter extends BaseAdapter{
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Tracker t = ((AnalyticsTracker) ((Activity) context).getApplication())
 						.getTracker(AnalyticsTracker.TrackerName.APP_TRACKER);

@@ -223,6 +223,7 @@ public class News_Activity extends Activity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	        	t.enableExceptionReporting(true);
 				GoogleAnalytics.getInstance(News_Activity.this).enableAutoActivityReports(News_Activity.this.getApplication());
@@ -266,7 +267,8 @@ public class News_Activity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			// An out-of-range pos or an empty list is caught here, leaving the screen unfilled.
+			// An out-of-range pos or an empty list, as after a failed fetch, is caught here,
+			// leaving the screen unfilled, and the user is asked to try again.
 			try {
 				txt_desc.setText(Description.get(pos));
 				new DownloadImageTask(img_news)
@@ -275,6 +277,7 @@ public class News_Activity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(News_Activity.this, "Please Try Again", 5).show();
 			}
 			// The dialog is dismissed outside the try so that it closes even when showing the item
 			// fails.

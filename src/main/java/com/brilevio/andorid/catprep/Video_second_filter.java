@@ -368,6 +368,8 @@ public class Video_second_filter extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				showToast("Video Download Failed");
 			}
 		}
 
