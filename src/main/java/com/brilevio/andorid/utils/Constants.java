@@ -115,7 +115,7 @@ public class Constants {
 	public static void update_log(Context context,String user_id,String class_name,String method,Exception e)
 	{
 		if (android.os.Build.VERSION.SDK_INT > 9) {
-			new StrictMode.ThreadPolicy.Builder().build();
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -127,10 +127,11 @@ public class Constants {
 			{
 				user_id="0";
 			}
-			httpget.setURI(new URI(Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(e.getLocalizedMessage())+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1.1"));
-			Log.v("Constants", "url"+Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(e.getLocalizedMessage())+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1.1");
+			httpget.setURI(new URI(Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(String.valueOf(e.getLocalizedMessage()))+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1.1"));
+			Log.v("Constants", "url"+Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(String.valueOf(e.getLocalizedMessage()))+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1.1");
 
 			httpclient.execute(httpget);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e1) {
 
 		}
@@ -140,7 +141,7 @@ public class Constants {
 	public static void update_log(Context context,String user_id,String class_name,String method,OutOfMemoryError e)
 	{
 		if (android.os.Build.VERSION.SDK_INT > 9) {
-			new StrictMode.ThreadPolicy.Builder().build();
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		}
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -152,9 +153,10 @@ public class Constants {
 			{
 				user_id="0";
 			}
-			httpget.setURI(new URI(Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(e.getLocalizedMessage())+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1"));
+			httpget.setURI(new URI(Constants.url+"Logs.svc/SaveMobileLogs?DeviceName="+android.os.Build.BRAND+android.os.Build.MODEL.replace(" ", "%20")+"&DeviceId="+Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID)+"&UserId="+URLEncoder.encode(user_id)+"&PrgName="+URLEncoder.encode(class_name)+"&Method="+URLEncoder.encode(method)+"&message="+URLEncoder.encode(String.valueOf(e.getLocalizedMessage()))+"&stacktrace="+URLEncoder.encode(Log.getStackTraceString(e))+"&Exam=CAT_4.1"));
 
 			httpclient.execute(httpget);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e1) {
 
 		}

@@ -120,5 +120,7 @@ public class HomeTest {
 		assertEquals("0 HomeTest updateLog disk full & more", log.get("UserId") + " " + log.get("PrgName") + " "
 				+ log.get("Method") + " " + log.get("message"));
 		assertTrue(log.get("stacktrace").startsWith("java.lang.IllegalStateException: disk full & more"));
+		Constants.update_log(app, "", "HomeTest", "noMessage", new NullPointerException());
+		assertEquals("noMessage", service.logs().get(logs.size()).get("Method"));
 	}
 }
