@@ -235,7 +235,7 @@ public class Login extends Activity {
 		try {
 			Pattern pattern;
 			Matcher matcher;
-			final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			final String EMAIL_PATTERN = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			pattern = Pattern.compile(EMAIL_PATTERN);
 			matcher = pattern.matcher(argEditText.getText());
 			matches = matcher.matches();
@@ -256,7 +256,7 @@ public class Login extends Activity {
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet();
 				URI website = new URI(Constants.url
-						+ "Authentication.svc/GetLogin?UserName=" + user
+						+ "Authentication.svc/GetLogin?UserName=" + URLEncoder.encode(user)
 						+ "&Password=" + URLEncoder.encode(pass) + "&DeviceID=" + deviceId);
 				httpGet.setURI(website);
 				HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
@@ -526,7 +526,7 @@ public class Login extends Activity {
 				HttpGet httpGet = new HttpGet();
 				URI website = new URI(Constants.url
 						+ "Authentication.svc/GetForgetPassword?UserName="
-						+ for_got_email + "&DeviceID=" + deviceId);
+						+ URLEncoder.encode(for_got_email) + "&DeviceID=" + deviceId);
 				httpGet.setURI(website);
 				HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
 				InputStream inputStream = httpResponse.getEntity().getContent();

@@ -120,7 +120,7 @@ public class Reg_3 extends Activity {
         try {
 
             Pattern p = Pattern
-                    .compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+                    .compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
             Matcher m1 = p.matcher(argEditText.getText());
             b = m1.matches();
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class RegisterTest {
 		type(r2, R.id.edt_pass1, "Reading2026");
 		r2.findViewById(R.id.img_reg_next).performClick();
 		Reg_3 r3 = Host.next(r2);
-		String email = "robin" + System.nanoTime() + "@example.com";
+		String email = "robin+" + System.nanoTime() + "@mail-example.com";
 		type(r3, R.id.edt_email, email);
 		type(r3, R.id.edt_phone, "+1 555 0100");
 		r3.findViewById(R.id.img_reg_next).performClick();
@@ -98,6 +98,8 @@ public class RegisterTest {
 						user.optString("City"), user.optString("State"), user.optString("ZipCode"),
 						user.optString("Country"), user.optString("DegreeInterested"),
 						user.optString("CountryInterested"), user.optString("ExamYear")));
+		LoginTest.signIn("reg-device", email, "Reading2026");
+		Host.until(() -> "Welcome Robin Reader".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String error(Activity a, int id) {
