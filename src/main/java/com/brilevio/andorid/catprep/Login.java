@@ -331,6 +331,8 @@ public class Login extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			stat = "";
+			message = "";
 			progressDialog = new ProgressDialog(Login.this);
 			progressDialog.setMessage("Signing in...");
 			progressDialog.show();
@@ -341,10 +343,11 @@ public class Login extends Activity {
 
 			try {
 
-				if (stat.equalsIgnoreCase("false")) {
+				if (!stat.equalsIgnoreCase("true")) {
 
 					progressDialog.dismiss();
-					Toast.makeText(Login.this, message, 5).show();
+					Toast.makeText(Login.this, message.length() != 0 ? message
+							: "Something Went Wrong, Please Try Again", 5).show();
 
 				} else {
 
@@ -378,6 +381,7 @@ public class Login extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			stat2 = "";
 			try {
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet();
@@ -426,6 +430,8 @@ public class Login extends Activity {
 
 				Constants.first_Reg(Login.this);
 				startActivity(new Intent(Login.this,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			}else if(stat2.length()==0){
+				Toast.makeText(Login.this, "Something Went Wrong, Please Try Again", 5).show();
 			}else{
 				final AlertDialog alertDialog = new AlertDialog.Builder(Login.this).create();
 				alertDialog.setTitle("New Device");
@@ -504,6 +510,7 @@ public class Login extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			progressDialog.dismiss();
 			if(stat2.equalsIgnoreCase("true")){
 				Constants.first_Reg(Login.this);
 				startActivity(new Intent(Login.this,MainActivity.class));
@@ -564,6 +571,8 @@ public class Login extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			stat1 = "";
+			message1 = "";
 			progressDialog.setMessage("Loading ....");
 			progressDialog.show();
 			super.onPreExecute();
@@ -572,8 +581,8 @@ public class Login extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			Toast.makeText(Login.this, "Password has been sent your mail", 5)
-					.show();
+			Toast.makeText(Login.this, stat1.equalsIgnoreCase("true") ? "Password has been sent your mail"
+					: message1.length() != 0 ? message1 : "Something Went Wrong, Please Try Again", 5).show();
 			super.onPostExecute(result);
 		}
 

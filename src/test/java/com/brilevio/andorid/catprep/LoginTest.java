@@ -69,6 +69,7 @@ public class LoginTest {
 		assertEquals("New Device", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), started(login));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(service.devices("1").contains(device));
 
 		SharedPreferences prefs = app.getSharedPreferences("brilevio14", 0);
@@ -95,6 +96,14 @@ public class LoginTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 		assertEquals("", app.getSharedPreferences("brilevio14", 0).getString("uid", ""));
+
+		Constants.url = "http://127.0.0.1:1/"; // the service cannot be reached
+		int toasts = ShadowToast.shownToastCount();
+		Login offline = signIn("dev-wrong", "student@example.com", "Study2026");
+		Host.until(() -> "Something Went Wrong, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount()); // sign-in failed: no download or device check
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test
@@ -106,6 +115,9 @@ public class LoginTest {
 		mail.setText("student@example");
 		dialog.findViewById(R.id.btn_submit).performClick();
 		assertEquals("Please Enter Valid Email", ShadowToast.getTextOfLatestToast());
+		mail.setText("nobody@example.com");
+		dialog.findViewById(R.id.btn_submit).performClick();
+		Host.until(() -> "No account for that email".equals(ShadowToast.getTextOfLatestToast()));
 		mail.setText("student@example.com");
 		dialog.findViewById(R.id.btn_submit).performClick();
 		Host.until(() -> "Password has been sent your mail".equals(ShadowToast.getTextOfLatestToast()));
