@@ -77,8 +77,8 @@ public class Reg_3 extends Activity {
                             Constants.MobileNo = edt_phone.getText().toString();
 
                             if (getIntent().hasExtra("edit")) {
-                                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                                 startActivity(new Intent(Reg_3.this, Reg_4.class).putExtra("edit", "edit"));
+                                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             }
                         }
                     }

@@ -29,9 +29,9 @@ public class Reg_4 extends Activity {
 	CustomTextView txt_skip;
 	ArrayList<String> country_list = new ArrayList<String>();
 	/**
-	 * Holds 1 only while the country text is exactly a suggestion picked from the dropdown; any
-	 * later edit sets it back to 0. Next refuses to continue unless it is 1, so a typed name that
-	 * matches a list entry still has to be picked.
+	 * Holds 1 only while the country text is exactly a suggestion other than the placeholder,
+	 * picked from the dropdown; any later edit sets it back to 0. Next refuses to continue unless
+	 * it is 1, so a typed name that matches a list entry still has to be picked.
 	 */
 	int count_check = 0;
 
@@ -307,8 +307,9 @@ public class Reg_4 extends Activity {
 			public void onItemClick(AdapterView<?> av, View view, int index,
 					long arg3) {
 				// Picking a suggestion replaces the text before this listener runs. The text
-				// watcher's reset to 0 therefore happens first, and this 1 is what remains.
-				count_check = 1;
+				// watcher's reset to 0 therefore happens first, and this value is what remains:
+				// 1, or 0 for the placeholder entry.
+				count_check = country_list.get(0).equals(av.getItemAtPosition(index)) ? 0 : 1;
 			}
 		});
 		ArrayAdapter<String> country_ada = new ArrayAdapter<String>(this,

@@ -121,6 +121,7 @@ public class Reg_6 extends Activity{
 		ProgressDialog progressDialog = new ProgressDialog(Reg_6.this);
 		@Override
 		protected void onPreExecute() {
+			stat="";message="";
 			progressDialog.setMessage("Loading ...");
 			progressDialog.show();
 			super.onPreExecute();

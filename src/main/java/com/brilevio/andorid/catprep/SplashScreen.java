@@ -29,6 +29,7 @@ public class SplashScreen extends Activity{
 		Handler handler = new Handler( );
 		 Runnable r = new Runnable( ) { 
 		   public void run( ) { 
+			   if (isFinishing()) return;
 			   Log.v("SplashScreen",String.valueOf(Constants.is_Reg(SplashScreen.this)));
 			   if (Constants.is_Reg(SplashScreen.this)) {
 				startActivity(new Intent(SplashScreen.this, Login.class));	
@@ -37,6 +38,7 @@ public class SplashScreen extends Activity{
 				Constants.Read(SplashScreen.this);
 				startActivity(new Intent(SplashScreen.this, MainActivity.class));
 				}
+				finish();
 		   } 
 		 }; 
 
