@@ -174,7 +174,7 @@ public class Constants {
 			int coun=0;
 			while(in.hasNextLine()) {
 				i++;
-				String [] asd = in.nextLine().split("_");
+				String [] asd = in.nextLine().split("\t", 2);
 
 				if(asd[0].startsWith(temp))
 				{
@@ -189,7 +189,7 @@ public class Constants {
 				word.add(asd[0]);
 				asd = asd[1].split("\t");
 				meaning.add(asd[1]);
-				asd = asd[1].split("\n");
+				asd = asd[2].split("\n");
 
 				usage.add(asd[0]);
 				Log.v("MainActivity", ":"+word.get(i - 1)+":"+meaning.get(i - 1)+asd[0]);

@@ -70,6 +70,17 @@ public class WordListTest {
 	}
 
 	@Test
+	public void readWordTakesWordMeaningAndUsageFromTheirColumns() {
+		Constants.word = new ArrayList<>();
+		Constants.meaning = new ArrayList<>();
+		Constants.usage = new ArrayList<>();
+		new Constants().read_word(RuntimeEnvironment.getApplication());
+		assertEquals(3690, Constants.usage.size());
+		assertEquals("abandoned|free from constraint|an abandoned sadness born of grief",
+				Constants.word.get(0) + "|" + Constants.meaning.get(0) + "|" + Constants.usage.get(0));
+	}
+
+	@Test
 	public void cardFlipsNextAndPreviousStopAtTheEndsAndAudioSpeaks() {
 		wordList w = at(0);
 		tap(w, R.id.img_prev);
