@@ -176,10 +176,8 @@ public class Practice extends Activity {
 				Collections.reverse(head_2);
 				Collections.reverse(temp_ar);
 				// Caches the downloaded sets for the offline path; Prac_Async_Offline reads them
-				// back with read_prac. A failed download brings none and keeps the cache as it was.
-				if (practiceSet1s.size() != 0) {
-					dbStore.insert_prac(practiceSet1s);
-				}
+				// back with read_prac.
+				dbStore.insert_prac(practiceSet1s);
 
 				if (temp_ar.size() == 0) {
 					exp_practice.setVisibility(View.GONE);
