@@ -17,6 +17,8 @@ public class SplashScreen extends Activity{
 	Animation  animFadein ;
 	ImageView fadeimg;
 	Button btnStart;
+	Handler handler = new Handler( );
+	Runnable r;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,10 +28,8 @@ public class SplashScreen extends Activity{
                 R.anim.fade_in);
 		fadeimg.setVisibility(View.VISIBLE);
 		fadeimg.startAnimation(animFadein);
-		Handler handler = new Handler( );
-		 Runnable r = new Runnable( ) { 
+		 r = new Runnable( ) { 
 		   public void run( ) { 
-			   if (isFinishing()) return;
 			   Log.v("SplashScreen",String.valueOf(Constants.is_Reg(SplashScreen.this)));
 			   if (Constants.is_Reg(SplashScreen.this)) {
 				startActivity(new Intent(SplashScreen.this, Login.class));	
@@ -41,11 +41,15 @@ public class SplashScreen extends Activity{
 				finish();
 		   } 
 		 }; 
-
-		 handler.postDelayed(r, 2000);
 		}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.postDelayed(r, 2000);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(r);
 	}
 	}
