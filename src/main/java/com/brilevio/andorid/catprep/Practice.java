@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pojo.PracticeSet1;
+import pojo.PracticeSet;
 
 /**
  * Lists the practice categories as expandable groups, each holding its sub categories. It
@@ -56,7 +56,7 @@ public class Practice extends Activity {
 	ExpandableListView exp_practice;
 	DbStore dbStore = null;
 	ConnectionDetector cd = null;
-	ArrayList<PracticeSet1> practiceSet1s = new ArrayList<PracticeSet1>();
+	ArrayList<PracticeSet> practiceSets = new ArrayList<PracticeSet>();
 	ProgressDialog progressDialog;
 	public static String prac_name = "";
 	Tracker t;
@@ -157,7 +157,7 @@ public class Practice extends Activity {
 			temp_ar.clear();
 			child_ar.clear();
 			head_ar.clear();
-			practiceSet1s.clear();
+			practiceSets.clear();
 			sub_id.clear();
 			progressDialog = new ProgressDialog(Practice.this);
 			progressDialog.setMessage("Loading...");
@@ -177,7 +177,7 @@ public class Practice extends Activity {
 				Collections.reverse(temp_ar);
 				// Caches the downloaded sets for the offline path; Prac_Async_Offline reads them
 				// back with read_prac.
-				dbStore.insert_prac(practiceSet1s);
+				dbStore.insert_prac(practiceSets);
 
 				if (temp_ar.size() == 0) {
 					exp_practice.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class Practice extends Activity {
 																					// and
 																					// heading
 																					// value
-								PracticeSet1 practiceSet = new PracticeSet1();
+								PracticeSet practiceSet = new PracticeSet();
 								child_ar1.add(child_ar.get(j));
 								head_ar1.add(head_ar.get(j));
 								sub_id1.add(sub_id.get(j));
@@ -261,7 +261,7 @@ public class Practice extends Activity {
 								practiceSet.setHeader(temp_ar.get(i));
 								practiceSet.setChild(child_ar.get(j));
 								practiceSet.setSub_id(sub_id.get(j));
-								practiceSet1s.add(practiceSet);
+								practiceSets.add(practiceSet);
 								Log.v("Practice", "ENTERED IN I IF LOOP" + sub_id.get(j));
 							}
 							Log.v("Practice", "ENTERED IN I FOR LOOP" + child_ar.get(j));
@@ -294,7 +294,7 @@ public class Practice extends Activity {
 			temp_ar.clear();
 			child_ar.clear();
 			head_ar.clear();
-			practiceSet1s.clear();
+			practiceSets.clear();
 			sub_id.clear();
 			progressDialog = new ProgressDialog(Practice.this);
 			progressDialog.setMessage("Loading...");
@@ -325,20 +325,20 @@ public class Practice extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Replaces the list cleared in onPreExecute with the stored rows.
-			practiceSet1s = dbStore.read_prac(); // reading the stored values
+			practiceSets = dbStore.read_prac(); // reading the stored values
 													// from the database
-			for (int i = 0; i < practiceSet1s.size(); i++) {
-				if (!temp_ar.contains(practiceSet1s.get(i).getHeader())) {
-					temp_ar.add(practiceSet1s.get(i).getHeader());
+			for (int i = 0; i < practiceSets.size(); i++) {
+				if (!temp_ar.contains(practiceSets.get(i).getHeader())) {
+					temp_ar.add(practiceSets.get(i).getHeader());
 				}
-				child_ar.add(practiceSet1s.get(i).getChild());
-				sub_id.add(practiceSet1s.get(i).getSub_id());
-				head_ar.add(practiceSet1s.get(i).getHeader());
+				child_ar.add(practiceSets.get(i).getChild());
+				sub_id.add(practiceSets.get(i).getSub_id());
+				head_ar.add(practiceSets.get(i).getHeader());
 				Log.v("Practice",
 						"size of sub_id" + String.valueOf(sub_id.size()));
 			}
 
-			// Same grouping as the online task, but no PracticeSet1 rows are collected and hash_db
+			// Same grouping as the online task, but no PracticeSet rows are collected and hash_db
 			// is left untouched.
 			for (int i = 0; i < temp_ar.size(); i++) {
 				child_ar1 = new ArrayList<String>();
@@ -346,7 +346,6 @@ public class Practice extends Activity {
 				sub_id1 = new ArrayList<String>();
 				for (int j = 0; j < child_ar.size(); j++) {
 					if (temp_ar.get(i).equalsIgnoreCase(head_ar.get(j))) {
-						PracticeSet1 practiceSet = new PracticeSet1();
 						child_ar1.add(child_ar.get(j));
 						head_ar1.add(head_ar.get(j));
 						sub_id1.add(sub_id.get(j));

@@ -9,14 +9,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import pojo.PracticeSet1;
+import pojo.PracticeSet;
 import pojo.Practice_Inner_Var;
 import pojo.Videos;
 import pojo.Videos_Inner;
 
 public class DbStore extends SQLiteOpenHelper{
 
-	ArrayList<PracticeSet1> practiceSet1s = new ArrayList<PracticeSet1>();
+	ArrayList<PracticeSet> practiceSets = new ArrayList<PracticeSet>();
 
 	public DbStore(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -38,45 +38,45 @@ public class DbStore extends SQLiteOpenHelper{
 
 	}
 
-	public void insert_prac(ArrayList<PracticeSet1> practiceSet1s)
+	public void insert_prac(ArrayList<PracticeSet> practiceSets)
 	{
 		udpate_prac();
 		SQLiteDatabase db=this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		Log.v("DbStore", "insert_prac values entered");
-		for(int i=0;i<practiceSet1s.size();i++)
+		for(int i=0;i<practiceSets.size();i++)
 		{
 
-			values.put("cat_name",practiceSet1s.get(i).getHeader());
-			values.put("sub_cat_name",practiceSet1s.get(i).getChild());
-			values.put("sub_id",practiceSet1s.get(i).getSub_id());
-			Log.v("DbStore", "sub_id_Values"+practiceSet1s.get(i).getSub_id());
+			values.put("cat_name",practiceSets.get(i).getHeader());
+			values.put("sub_cat_name",practiceSets.get(i).getChild());
+			values.put("sub_id",practiceSets.get(i).getSub_id());
+			Log.v("DbStore", "sub_id_Values"+practiceSets.get(i).getSub_id());
 			db.insert("prac", null, values);
 			Log.v("DbStore","insert_prac values inserted");
 		}
 		db.close();
 	}
 
-	public ArrayList<PracticeSet1> read_prac()
+	public ArrayList<PracticeSet> read_prac()
 	{
-		practiceSet1s = new ArrayList<PracticeSet1>();
+		practiceSets = new ArrayList<PracticeSet>();
 		SQLiteDatabase db=this.getReadableDatabase();
 		Cursor c=db.query("prac", null, null, null, null, null, null);
 		c.moveToFirst();
 		Log.v("DbStore","entered to read_prac");
 		while(!c.isAfterLast())
 		{
-			PracticeSet1 practiceSet1s1 = new PracticeSet1();
+			PracticeSet practiceSet = new PracticeSet();
 			Log.v("DbStore","entered to read_prac while loop");
-			practiceSet1s1.setChild(c.getString(c.getColumnIndexOrThrow("sub_cat_name")));
-			practiceSet1s1.setHeader(c.getString(c.getColumnIndexOrThrow("cat_name")));
-			practiceSet1s1.setSub_id(c.getString(c.getColumnIndexOrThrow("sub_id")));
+			practiceSet.setChild(c.getString(c.getColumnIndexOrThrow("sub_cat_name")));
+			practiceSet.setHeader(c.getString(c.getColumnIndexOrThrow("cat_name")));
+			practiceSet.setSub_id(c.getString(c.getColumnIndexOrThrow("sub_id")));
 			Log.v("DbStore","values in sub_id"+c.getString(c.getColumnIndexOrThrow("sub_id")));
-			practiceSet1s.add(practiceSet1s1);
+			practiceSets.add(practiceSet);
 			c.moveToNext();
 		}
 		c.close();
-		return practiceSet1s;
+		return practiceSets;
 	}
 	public void udpate_prac()
 	{

@@ -3,7 +3,7 @@ package pojo;
 /**
  * Holds header, child and sub_id as Strings. A field never set reads as null.
  */
-public class PracticeSet1 {
+public class PracticeSet {
 	String header, child,sub_id;
 
 	public void setHeader(String header) {

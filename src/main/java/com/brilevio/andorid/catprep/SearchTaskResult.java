@@ -2,24 +2,24 @@ package com.brilevio.andorid.catprep;
 
 import android.graphics.RectF;
 
-class SearchTaskResult1 {
-	private static SearchTaskResult1 singleton;
+class SearchTaskResult {
+	private static SearchTaskResult singleton;
 	public final String txt;
 	public final int pageNumber;
 	public final RectF searchBoxes[];
 
-	SearchTaskResult1(final String _txt, final int _pageNumber,
+	SearchTaskResult(final String _txt, final int _pageNumber,
 			final RectF _searchBoxes[]) {
 		txt = _txt;
 		pageNumber = _pageNumber;
 		searchBoxes = _searchBoxes;
 	}
 
-	public static SearchTaskResult1 get() {
+	public static SearchTaskResult get() {
 		return singleton;
 	}
 
-	public static void set(final SearchTaskResult1 r) {
+	public static void set(final SearchTaskResult r) {
 		singleton = r;
 	};
 }

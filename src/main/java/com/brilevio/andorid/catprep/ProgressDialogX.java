@@ -3,11 +3,11 @@ package com.brilevio.andorid.catprep;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-class ProgressDialogX1 extends ProgressDialog{
+class ProgressDialogX extends ProgressDialog{
 
 	  private boolean mCancelled = false;
 
-	  public ProgressDialogX1(Context context) {
+	  public ProgressDialogX(Context context) {
 	    super(context);
 
 	  }
