@@ -5,7 +5,7 @@ package pojo;
  * or write them directly, bypassing the setters. A field never set reads as null.
  */
 public class Answer_Practice_Var {
-	String id, question, ans, crct_ans, duration,rate,quest_name,ans_name,mark;
+	String id, question, ans, crct_ans, duration,right_ans,quest_name,ans_name,mark;
 	
 	
 	public void setQuest_name(String quest_name) {
@@ -66,8 +66,8 @@ public class Answer_Practice_Var {
 
 	
 	
-	public void setRate(String rate) {
-		this.rate = rate;
+	public void setRight_ans(String right_ans) {
+		this.right_ans = right_ans;
 	}
 
 	public String getQuestion() {
@@ -88,8 +88,8 @@ public class Answer_Practice_Var {
 
 	
 
-	public String getRate() {
-		return rate;
+	public String getRight_ans() {
+		return right_ans;
 	}
 
 	

@@ -194,7 +194,7 @@ public class Practice_Answer extends Activity {
 				student.put("Time",
 						"00:" + new SimpleDateFormat("mm:ss").format(date));
 				student.put("Ans", answer_practice_vars.get(i).getAns());
-				student.put("CorrectAnswer", answer_practice_vars.get(i).getRate());
+				student.put("CorrectAnswer", answer_practice_vars.get(i).getRight_ans());
 				student.put("Mark", answer_practice_vars.get(i).getMark());
 				// Marks are summed as doubles. A mark that does not parse skips the rest of that
 				// entry: it is neither counted as correct nor added to the array, yet it still

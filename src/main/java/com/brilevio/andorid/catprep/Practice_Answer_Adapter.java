@@ -59,7 +59,7 @@ public class Practice_Answer_Adapter extends BaseAdapter {
         if(answer_practice_vars.get(position).getCrct_ans().equalsIgnoreCase("crct"))
              txt_ans .setTextColor(Color.RED);
         else             txt_ans .setTextColor(Color.BLACK);
-        txt_cr_ans.setText(answer_practice_vars.get(position).getRate());
+        txt_cr_ans.setText(answer_practice_vars.get(position).getRight_ans());
         txt_dur.setText(answer_practice_vars.get(position).getDuration());
 
 

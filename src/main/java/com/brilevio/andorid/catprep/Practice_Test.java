@@ -557,7 +557,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 									answer_practice_var.setAns(app_ans.get(_i));
 								answer_practice_var.setCrct_ans(crct_ans.get(_i));
 								answer_practice_var.setQuestion("Question " + String.valueOf(_i + 1));
-								answer_practice_var.setRate(RightAnswer.get(_i));
+								answer_practice_var.setRight_ans(RightAnswer.get(_i));
 								answer_practice_var.setId(QuestionId.get(_i));
 								answer_practice_var.setAns_name(SolutionImageName.get(_i));
 								answer_practice_var.setQuest_name(QuestionImageName.get(_i));
@@ -689,7 +689,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 									answer_practice_var.setAns(app_ans.get(_i));
 								answer_practice_var.setCrct_ans(crct_ans.get(_i));
 								answer_practice_var.setQuestion("Question " + String.valueOf(_i + 1));
-								answer_practice_var.setRate(RightAnswer.get(_i));
+								answer_practice_var.setRight_ans(RightAnswer.get(_i));
 								answer_practice_var.setId(QuestionId.get(_i));
 								answer_practice_var.setAns_name(SolutionImageName.get(_i));
 								answer_practice_var.setQuest_name(QuestionImageName.get(_i));
