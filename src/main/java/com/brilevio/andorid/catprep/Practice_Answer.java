@@ -171,16 +171,14 @@ public class Practice_Answer extends Activity {
 
 	// json builder for result
 	public void builtJson() {
-		JSONObject studentsObj = new JSONObject();
-
-		JSONArray studentArray = new JSONArray();
+		JSONArray itemArray = new JSONArray();
 
 		for (int i = 0; i < answer_practice_vars.size(); i++) // one entry per
 																// answer
 		{
-			JSONObject student = new JSONObject();
+			JSONObject item = new JSONObject();
 
-			// Set Each Property one by one to the student JSON Object
+			// Set Each Property one by one to the item JSON Object
 			try {
 				// The duration is parsed as mm:ss and re-formatted, so "5:7" becomes "05:07" and
 				// is sent as "00:05:07". Minutes of 60 or more roll into hours and are dropped:
@@ -190,12 +188,12 @@ public class Practice_Answer extends Activity {
 				Log.v("Practice_Answer",
 						"Time"
 								+ new SimpleDateFormat("mm:ss").format(date));
-				student.put("ID", answer_practice_vars.get(i).getId());
-				student.put("Time",
+				item.put("ID", answer_practice_vars.get(i).getId());
+				item.put("Time",
 						"00:" + new SimpleDateFormat("mm:ss").format(date));
-				student.put("Ans", answer_practice_vars.get(i).getAns());
-				student.put("CorrectAnswer", answer_practice_vars.get(i).getRight_ans());
-				student.put("Mark", answer_practice_vars.get(i).getMark());
+				item.put("Ans", answer_practice_vars.get(i).getAns());
+				item.put("CorrectAnswer", answer_practice_vars.get(i).getRight_ans());
+				item.put("Mark", answer_practice_vars.get(i).getMark());
 				// Marks are summed as doubles. A mark that does not parse skips the rest of that
 				// entry: it is neither counted as correct nor added to the array, yet it still
 				// counts in the accuracy divisor.
@@ -204,7 +202,7 @@ public class Practice_Answer extends Activity {
 				if (answer_practice_vars.get(i).getCrct_ans().equals("crct")) {
 					crct++;
 				}
-				studentArray.put(student);
+				itemArray.put(item);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -213,26 +211,26 @@ public class Practice_Answer extends Activity {
 		// Output shape:
 		// {"PaperSet":{"ItemCollection":[...],"TotalMark":"12.0","PaperSetid":...,"UserID":...}}.
 		// TotalMark is sent as a string.
-		JSONObject studentsObj1 = new JSONObject();
-		JSONObject studentsObj2 = new JSONObject();
+		JSONObject resultObj = new JSONObject();
+		JSONObject paperSetObj = new JSONObject();
 		try {
-			studentsObj2.put("ItemCollection", studentArray);
-			studentsObj2.put("TotalMark", Double.toString(Cmark));
-			studentsObj2.put("PaperSetid", Practice_Inner.ex_paper_set_id);
-			studentsObj2.put("UserID", Constants.uid);
+			paperSetObj.put("ItemCollection", itemArray);
+			paperSetObj.put("TotalMark", Double.toString(Cmark));
+			paperSetObj.put("PaperSetid", Practice_Inner.ex_paper_set_id);
+			paperSetObj.put("UserID", Constants.uid);
 
-			studentsObj1.put("PaperSet", studentsObj2);
+			resultObj.put("PaperSet", paperSetObj);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Final Output
-		String res_dat_json = studentsObj1.toString();
+		String res_dat_json = resultObj.toString();
 		Log.v("Practice_Answer", res_dat_json);
 
-		System.out.print(studentsObj1.toString());
-		Log.v("", "jordan" + studentsObj1.toString());
+		System.out.print(resultObj.toString());
+		Log.v("", "jordan" + resultObj.toString());
 		ConnectionDetector cd = new ConnectionDetector(Practice_Answer.this);
 		Boolean isInternetPresent = cd.isConnectingToInternet();
 		// Without a connection the result is neither sent nor stored here.
@@ -241,10 +239,10 @@ public class Practice_Answer extends Activity {
 		{
 			try {
 				final String Resultjson = Constants.url + "OngoingTest.svc/FreeExam?Text="
-						+ studentsObj1.toString() + "&SessionId=" + Constants.sid;
+						+ resultObj.toString() + "&SessionId=" + Constants.sid;
 
 				Log.v("Practice_Answer", "Resultjson" + Constants.url + "OngoingTest.svc/FreeExam?Text="
-						+ studentsObj1.toString());
+						+ resultObj.toString());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -21,9 +21,9 @@ public class Practice_Answer_Adapter extends BaseAdapter {
     Context _ctx;
     ArrayList<Answer_Practice_Var> answer_practice_vars = new ArrayList<Answer_Practice_Var>();
 
-    public Practice_Answer_Adapter(Context ctx, ArrayList<Answer_Practice_Var> answer_practice_vars1) {
+    public Practice_Answer_Adapter(Context ctx, ArrayList<Answer_Practice_Var> answer_practice_vars) {
         _ctx = ctx;
-        answer_practice_vars = answer_practice_vars1;
+        this.answer_practice_vars = answer_practice_vars;
     }
 
     @Override
