@@ -216,30 +216,30 @@ public class Fb_Tw_Activity extends Activity {
 					JSONObject json = new JSONObject(sb.toString());
 					JSONArray jar = json.getJSONArray("data");
 					for (int i = 0; i < jar.length(); i++) {
-						Log.v("", "jar length" + +jar.length());
-						JSONObject temp = jar.getJSONObject(i);
+						Log.v("", "jar length" + jar.length());
+						JSONObject post = jar.getJSONObject(i);
 
 						// Keeps only the first ten characters of created_time, the yyyy-MM-dd part
 						// of a yyyy-MM-ddTHH:mm:ss timestamp.
-						stat_tim.add(Html.fromHtml(temp.getString("created_time"))
+						stat_tim.add(Html.fromHtml(post.getString("created_time"))
 								.toString().substring(0, 10));
 
 						// optString gives "" for a missing key. A post without a story falls back
 						// to message, and a post with neither adds "" so both lists keep the same
 						// length.
-						if (Html.fromHtml(temp.optString("story")).toString()
+						if (Html.fromHtml(post.optString("story")).toString()
 								.length() == 0) {
-							stat.add(Html.fromHtml(temp.optString("message"))
+							stat.add(Html.fromHtml(post.optString("message"))
 									.toString());
 
 						} else {
-							stat.add(Html.fromHtml(temp.optString("story"))
+							stat.add(Html.fromHtml(post.optString("story"))
 									.toString());
 
 						}
 						Log.v("",
 								"FB_stat_tim"
-										+ Html.fromHtml(temp.optString("story"))
+										+ Html.fromHtml(post.optString("story"))
 												.toString());
 
 					}
@@ -327,28 +327,27 @@ public class Fb_Tw_Activity extends Activity {
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 
-					// bearer_token here holds the tweet text.
-					String bearer_token = json_data.getString("text");
-					feeds.add(Html.fromHtml(bearer_token).toString());
+					String tweet_text = json_data.getString("text");
+					feeds.add(Html.fromHtml(tweet_text).toString());
 					// For the format EEE MMM dd HH:mm:ss Z yyyy, characters 4 to 9 keep "MMM dd".
 					feedtime.add(Html.fromHtml(
 							json_data.getString("created_at").substring(4, 10))
 							.toString());
 
-					JSONObject json_data1 = jArray.getJSONObject(i)
+					JSONObject user_data = jArray.getJSONObject(i)
 							.getJSONObject("user");
 					Log.v("", "jsondatauser"
 							+ json_data.getJSONObject("user"));
 					feedname
 							.add(Html.fromHtml(
-									json_data1.getString("screen_name"))
+									user_data.getString("screen_name"))
 									.toString());
 					feedimage
 							.add(Html.fromHtml(
-									json_data1
+									user_data
 											.getString("profile_image_url_https"))
 									.toString());
-					Log.v("twitjson", bearer_token);
+					Log.v("twitjson", tweet_text);
 
 				}
 				// Resulted value will update your ListView
@@ -444,10 +443,6 @@ public class Fb_Tw_Activity extends Activity {
 				// If this step fails, GetFeedTask never runs, so the dialog is closed here.
 				Log.e("GetBearerTokenTask", "Error:" + e.getMessage());
 				pDialog.dismiss();
-			}
-
-			if (pDialog != null && pDialog.isShowing()) {
-
 			}
 
 		}
