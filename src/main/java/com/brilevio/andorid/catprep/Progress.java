@@ -183,7 +183,6 @@ public class Progress extends Activity {
 			public void run() {
 				running = true;
 
-				int temp = prog_val * 360 / 100;
 				// Counts down in steps of 4 until the counter reaches zero or below.
 				while (progress > 0) {
 
@@ -215,8 +214,7 @@ public class Progress extends Activity {
 			public void run() {
 				running = true;
 				// A full circle: 90 steps of 4, about 1.35 s.
-				int temp = 360;
-				while (progress < temp) {
+				while (progress < 360) {
 
 					progressWheel.incrementProgress();
 					progress += 4;
@@ -358,35 +356,35 @@ public class Progress extends Activity {
 				httpget.setURI(new URI(Constants.url
 						+ "ProgressReport.svc/GetProgressReport?Exam=CAT&UserID="
 						+ Constants.uid + "&SessionId=" + Constants.sid + ""));
-				HttpResponse GetSubjectResponse = httpclient.execute(httpget);
-				InputStream GetSubjectContent = GetSubjectResponse.getEntity()
+				HttpResponse reportResponse = httpclient.execute(httpget);
+				InputStream reportContent = reportResponse.getEntity()
 						.getContent();
-				BufferedReader buffGetSubject = new BufferedReader(
-						new InputStreamReader(GetSubjectContent, "UTF-8"));
+				BufferedReader reportReader = new BufferedReader(
+						new InputStreamReader(reportContent, "UTF-8"));
 
-				StringBuilder sbGetSubjectNName = new StringBuilder();
-				String sResponseGetSubject;
+				StringBuilder sbReport = new StringBuilder();
+				String sReportLine;
 
 				// The whole reply is read, over any number of lines, blank ones too, and parsed
 				// once.
-				while ((sResponseGetSubject = buffGetSubject.readLine()) != null) {
-					sbGetSubjectNName.append(sResponseGetSubject);
+				while ((sReportLine = reportReader.readLine()) != null) {
+					sbReport.append(sReportLine);
 				}
-				if (sbGetSubjectNName.length() != 0) {
-					JSONObject jsonObjectGetSubjectName = new JSONObject(
-							sbGetSubjectNName.toString());
+				if (sbReport.length() != 0) {
+					JSONObject jsonObjectReport = new JSONObject(
+							sbReport.toString());
 
-					JSONArray jsonArrayGetSubject = jsonObjectGetSubjectName
+					JSONArray jsonArrayReport = jsonObjectReport
 							.getJSONArray("GetProgressReportResult");
-					for (int i = 0; i < jsonArrayGetSubject.length(); i++) {
+					for (int i = 0; i < jsonArrayReport.length(); i++) {
 
-						JSONObject subjcetJSON = jsonArrayGetSubject
+						JSONObject scoreJSON = jsonArrayReport
 								.getJSONObject(i);
 
 						// Score and CategoryName are added in pairs, so the same index refers to
 						// the same category.
-						Score.add(subjcetJSON.getString("Score"));
-						CategoryName.add(subjcetJSON
+						Score.add(scoreJSON.getString("Score"));
+						CategoryName.add(scoreJSON
 								.getString("CategoryName"));
 
 					}
