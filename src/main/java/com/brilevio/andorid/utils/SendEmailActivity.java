@@ -56,12 +56,12 @@ public class SendEmailActivity extends Activity{
 		
 		TextView tshare=(TextView)findViewById(R.id.title);
    	 tshare.setTypeface(bd);
-   	TextView tbadge=(TextView)findViewById(R.id.to);
-   	 tbadge.setTypeface(rg);
-   	TextView trefer=(TextView)findViewById(R.id.subject);
-   	 trefer.setTypeface(rg);
-   	TextView tezbuzz=(TextView)findViewById(R.id.message);
-   	 tezbuzz.setTypeface(rg);
+   	TextView tto=(TextView)findViewById(R.id.to);
+   	 tto.setTypeface(rg);
+   	TextView tsubject=(TextView)findViewById(R.id.subject);
+   	 tsubject.setTypeface(rg);
+   	TextView tmessage=(TextView)findViewById(R.id.message);
+   	 tmessage.setTypeface(rg);
    	 
 		buttonSend =  (Button) findViewById(R.id.buttonSend);
 		buttonSend.setTypeface(rg);
