@@ -68,10 +68,10 @@ public class NewAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater view = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// A new row is inflated on every call and convertView is ignored, so every call also
 		// starts a new image download.
-		View rootview = view.inflate(R.layout.news_adapter, null);
+		View rootview = inflater.inflate(R.layout.news_adapter, null);
 		try {
 			
 		
@@ -112,10 +112,10 @@ public class NewAdapter extends BaseAdapter{
 		protected Bitmap doInBackground(String... urls) {
 			// Only the first URL passed to execute is used.
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Tracker t = ((AnalyticsTracker) ((Activity) context).getApplication())
@@ -128,7 +128,7 @@ public class NewAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 			// Stays null when the download or decoding fails.
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

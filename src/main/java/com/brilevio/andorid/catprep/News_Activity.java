@@ -219,10 +219,10 @@ public class News_Activity extends Activity {
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	        	t.enableExceptionReporting(true);
@@ -237,7 +237,7 @@ public class News_Activity extends Activity {
 	        
 	        // Null is returned on any download or decode failure, which leaves the view with no
 	        // image.
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
