@@ -98,8 +98,7 @@ public class Video_first extends Activity{
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String _url = Utils.getJSONString(urls[0]);
-			return _url;
+			return Utils.getJSONString(urls[0]);
 		}
 
 		@Override

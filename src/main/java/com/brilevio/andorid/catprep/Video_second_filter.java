@@ -147,7 +147,7 @@ public class Video_second_filter extends Activity {
 				// If the extracted .mp4 already exists, it plays straight away with no network
 				// access.
 				if ((direct.exists())) {
-					ZipFile();
+					playVideo();
 				} else {
 					// Every download writes its archive to this same fixed path, overwriting the
 					// previous one.
@@ -161,8 +161,7 @@ public class Video_second_filter extends Activity {
 							+ Constants.sid;
 					// When offline and the file is not extracted, the tap does nothing.
 					if (connectionDetector.isConnectingToInternet()) {
-						DownloadZipfile mew = new DownloadZipfile();
-						mew.execute(urlZip);
+						new DownloadZipfile().execute(urlZip);
 					}
 				}
 
@@ -186,8 +185,7 @@ public class Video_second_filter extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String json = Utils.getJSONString(arg0[0]);
-			return json;
+			return Utils.getJSONString(arg0[0]);
 		}
 
 		@Override
@@ -393,9 +391,7 @@ public class Video_second_filter extends Activity {
 					ZipEntry entry = (ZipEntry) e.nextElement();
 					unzipEntry(zipfile, entry, destinationPath);
 				}
-				UnzipUtil d = new UnzipUtil(StorezipFileLocation,
-						DirectoryName);
-				d.unzip();
+				new UnzipUtil(StorezipFileLocation, DirectoryName).unzip();
 
 			} catch (Exception e) {
 				return false;
@@ -406,9 +402,9 @@ public class Video_second_filter extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// This runs whether extraction succeeded or failed. ZipFile() decides what to do from
+			// This runs whether extraction succeeded or failed. playVideo() decides what to do from
 			// the extracted file's length.
-			ZipFile();
+			playVideo();
 		}
 
 		/*
@@ -455,7 +451,7 @@ public class Video_second_filter extends Activity {
 		}
 	}
 
-	public void ZipFile() {
+	public void playVideo() {
 
 		File file = new File(location);
 		// File.length() is 0 for a missing file too. unzipEntry leaves an empty placeholder, so an
