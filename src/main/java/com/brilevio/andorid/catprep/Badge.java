@@ -279,20 +279,13 @@ private ArrayList<NewsItem> getListDataL() {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
-
-			String json = Utils.getJSONString(params[0]);
-			result = json;
-			return result;
+			return Utils.getJSONString(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The dialog is left showing on purpose. MyTaskLocked dismisses it once the second
 			// request returns; without a reply that task never starts, so the dialog closes here.
-			if (pDialog != null && pDialog.isShowing()) {
-				// the dialog stays open until the locked badges have loaded
-			}
 
 			if (result == null || result.length() == 0) {
 				pDialog.dismiss();
@@ -347,11 +340,7 @@ private ArrayList<NewsItem> getListDataL() {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
-
-			String json = Utils.getJSONString(params[0]);
-			result = json;
-			return result;
+			return Utils.getJSONString(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
