@@ -62,7 +62,7 @@ public class wordList extends Activity implements AccelerometerListener {
     /**
      * Holds the word count that getRandom uses as its branch flag.
      */
-    public int tem=0;
+    public int word_count=0;
 
     String itm_count;
     ArrayList<String> item_pos=new ArrayList<>();
@@ -119,9 +119,6 @@ public class wordList extends Activity implements AccelerometerListener {
             if(intent.hasExtra("pressed")) {
                 // The extra carries the list index as a decimal string.
                 pos = Integer.parseInt(intent.getStringExtra("pressed"));
-                if (pos < word.size() - 1 && pos - 1 > 0) {
-
-                }
             }
 
             // The card opens on the word side, with the meaning panel hidden.
@@ -178,8 +175,8 @@ public class wordList extends Activity implements AccelerometerListener {
             public void onClick(View v) {
 
                 try {
-                    tem=Constants.word.size();
-                    int po=getRandom(1,tem);
+                    word_count=Constants.word.size();
+                    int po=getRandom(1,word_count);
                     // A random index is accepted only if it is strictly between 1 and
                     // word.size()-1. Otherwise the click does nothing. The slide direction follows
                     // whether the new index is ahead of or behind the current one.
@@ -256,8 +253,7 @@ public class wordList extends Activity implements AccelerometerListener {
             @Override
             public void onClick(View view) {
 
-                Intent intent4=new Intent(wordList.this,abc.class);
-                startActivity(intent4);
+                startActivity(new Intent(wordList.this,abc.class));
                 t.send(new HitBuilders.EventBuilder()
                         .setCategory("WordList")
                         .setAction("Click")
@@ -290,7 +286,7 @@ public class wordList extends Activity implements AccelerometerListener {
             public void onClick(View v) {
 
                 //if the meaning is showing, flip back to the word
-                if(o!=0)
+                if(meaning_shown!=0)
                 {
                     // Each flip runs in two halves: to_middle, then the visible panels are
                     // swapped, then from_middle, so the swap happens while the card is edge-on.
@@ -333,10 +329,10 @@ public class wordList extends Activity implements AccelerometerListener {
 
                         }
                     });
-                    o=0;
+                    meaning_shown=0;
                 }
                 else {
-                    o++;
+                    meaning_shown++;
 
                     final Animation animation= AnimationUtils.loadAnimation(wordList.this,R.anim.to_middle);
                     lin_word.startAnimation(animation);
@@ -471,16 +467,16 @@ public class wordList extends Activity implements AccelerometerListener {
     public void onSwipeBottom() {}
 
     /**
-     * The tem field acts as a flag. When tem > 1 the result lies in [a, b-1]; for a=1 and b=10
-     * that is 1 to 9. With a=1 and tem=1, nextInt(0) throws IllegalArgumentException, which both
-     * callers catch. With tem=0 the result is always 1.
+     * The word_count field acts as a flag. When word_count > 1 the result lies in [a, b-1]; for
+     * a=1 and b=10 that is 1 to 9. With a=1 and word_count=1, nextInt(0) throws
+     * IllegalArgumentException, which both callers catch. With word_count=0 the result is always 1.
      */
     public int getRandom(int a, int b)
     {
 
         Random rd = new Random(); // creating Random object
         int rand;
-        if(1<tem)
+        if(1<word_count)
             rand=rd.nextInt(Math.abs(b-a))+a;
         else
             rand=a-rd.nextInt(Math.abs(b-a));
@@ -510,7 +506,7 @@ public class wordList extends Activity implements AccelerometerListener {
     /**
      * Flip state of the card: 0 when the word side shows, non-zero when the meaning shows.
      */
-    int o=0;
+    int meaning_shown=0;
 
     @Override
     public void onAccelerationChanged(float x, float y, float z) {
@@ -554,10 +550,10 @@ public class wordList extends Activity implements AccelerometerListener {
     @Override
     public void onShake(float force) {
             try {
-                tem = Constants.word.size();
+                word_count = Constants.word.size();
                 // Same selection rule as the refresh button: out-of-range picks are ignored and
                 // the direction follows the comparison with pos.
-                int po = getRandom(1, tem);
+                int po = getRandom(1, word_count);
                 if (po - 1 > 0 && po < word.size() - 1) {
                     if (po > pos) {
                         pos = po;
@@ -635,12 +631,12 @@ public class wordList extends Activity implements AccelerometerListener {
 
                 //Tab separated lines: word in column 0, meaning in column 2, usage in column 3
                 while(scan.hasNextLine()){
-                    String[] asd = scan.nextLine().split("\t");
+                    String[] columns = scan.nextLine().split("\t");
 
-                    word.add(asd[0]);
-                    meaning.add(asd[2]);
-                    usage.add(asd[3]);
-                    Log.v("MainActivity", ":" + asd[0] + ":" + asd[2] + ":" + asd[3]);
+                    word.add(columns[0]);
+                    meaning.add(columns[2]);
+                    usage.add(columns[3]);
+                    Log.v("MainActivity", ":" + columns[0] + ":" + columns[2] + ":" + columns[3]);
                 }
                 scan.close();
 

@@ -174,25 +174,25 @@ public class Constants {
 			int coun=0;
 			while(in.hasNextLine()) {
 				i++;
-				String [] asd = in.nextLine().split("\t", 2);
+				String [] columns = in.nextLine().split("\t", 2);
 
-				if(asd[0].startsWith(temp))
+				if(columns[0].startsWith(temp))
 				{
 					coun++;
 				}
 				else
 				{
 					coun=1;
-					temp = asd[0].substring(0, 1);
+					temp = columns[0].substring(0, 1);
 				}
 
-				word.add(asd[0]);
-				asd = asd[1].split("\t");
-				meaning.add(asd[1]);
-				asd = asd[2].split("\n");
+				word.add(columns[0]);
+				columns = columns[1].split("\t");
+				meaning.add(columns[1]);
+				columns = columns[2].split("\n");
 
-				usage.add(asd[0]);
-				Log.v("MainActivity", ":"+word.get(i - 1)+":"+meaning.get(i - 1)+asd[0]);
+				usage.add(columns[0]);
+				Log.v("MainActivity", ":"+word.get(i - 1)+":"+meaning.get(i - 1)+columns[0]);
 
 			}
 
