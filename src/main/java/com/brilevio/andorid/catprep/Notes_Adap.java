@@ -225,8 +225,6 @@ public class Notes_Adap extends BaseExpandableListAdapter {
 				// gives "/data/x/files//12/12.pdf", and File collapses the doubled slash.
 				File fil = new File(_ctx.getFilesDir().getAbsolutePath()+File.separator+"/"+(String)((ArrayList<Object>) SubCategoryId.get(i)).get(i1)+File.separator+(String)((ArrayList<Object>) SubCategoryId.get(i)).get(i1)+".pdf");
 				if(fil.exists()){
-				String s="content://assets/a.pdf";
-				File f = new File(s);
 				Uri uri = Uri.fromFile(fil);
 				
 				Intent intent = new Intent(_ctx,MuPDFActivity.class);

@@ -309,7 +309,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "application/pdf");
 						intent.putExtra("Title", "Reading Comprehension");
-						intent.putExtra("pdf",(String) PassageImageName.get(0));
+						intent.putExtra("pdf",PassageImageName.get(0));
 						pdf_name = PassageImageName.get(0);
 						startActivity(intent);
 					}
@@ -383,7 +383,7 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 			}
 		};
 		// Fires immediately and then every 1000 ms, so each tick is one displayed second.
-		tick_timer.schedule(task, 0, (long) 1000);
+		tick_timer.schedule(task, 0, 1000);
 
 		ImageView img_back = (ImageView) findViewById(R.id.img_back);
 		ImageView img_settings = (ImageView) findViewById(R.id.img_settings);
@@ -585,13 +585,13 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 					else if (view == btn_f)
 						ans = "F";
 
-					if (RightAnswer.get(count).equalsIgnoreCase(String.valueOf(ans)))
+					if (RightAnswer.get(count).equalsIgnoreCase(ans))
 					{
 						crct_ans.set(count, "crct");
 					} else {
 						crct_ans.set(count, "wrng");
 					}
-					app_ans.set(count,String.valueOf(ans));
+					app_ans.set(count,ans);
 					ans = "";
 					update_question();
 				}
@@ -636,13 +636,13 @@ public class Practice_Test extends Activity implements View.OnClickListener{
 						if (ans.charAt(0) > ans.charAt(2)) {
 							ans = ans.charAt(2) + "," + ans.charAt(0);
 						}
-						if (RightAnswer.get(count).equalsIgnoreCase(String.valueOf(ans)))
+						if (RightAnswer.get(count).equalsIgnoreCase(ans))
 						{
 							crct_ans.set(count, "crct");
 						} else {
 							crct_ans.set(count, "wrng");
 						}
-						app_ans.set(count,String.valueOf(ans));
+						app_ans.set(count,ans);
 						ans = "";
 						update_question();
 
