@@ -54,7 +54,6 @@ public class Reg_3 extends Activity {
 
             // A new registration starts with uid reset to "0".
             Constants.uid = "0";
-            Constants.uid = "0";
         }
 
 
