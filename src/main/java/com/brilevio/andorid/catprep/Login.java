@@ -663,7 +663,7 @@ public class Login extends Activity {
 				.setDescription("JSON donwload Exception")
 				.setFatal(true)
 				.build());
-				Log.w("Your_Tag", "Download Error", e);
+				Log.w("Login", "Download Error", e);
 			}
 			return null;
 		}
