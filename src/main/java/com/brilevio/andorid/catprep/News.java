@@ -174,8 +174,8 @@ public class News extends Activity{
 			try {
 				HttpClient hc = new DefaultHttpClient();
 				HttpGet hg = new HttpGet();
-				// ExamId is fixed at 2; the session comes from Constants.sid.
-				hg.setURI(new URI(Constants.url + "News.svc/GetExamNews?ExamId=2&SessionId=" + Constants.sid));
+				// ExamId comes from Constants.ExamID and the session from Constants.sid.
+				hg.setURI(new URI(Constants.url + "News.svc/GetExamNews?ExamId=" + Constants.ExamID + "&SessionId=" + Constants.sid));
 				HttpResponse hr = hc.execute(hg);
 				InputStream is = hr.getEntity().getContent();
 				BufferedReader br = new BufferedReader(

@@ -289,7 +289,7 @@ public class News_Activity extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
         		HttpGet httpget = new HttpGet();
-        	    httpget.setURI(new URI(Constants.url + "News.svc/GetExamNews?ExamId=2&SessionId="+ Constants.sid));  
+        	    httpget.setURI(new URI(Constants.url + "News.svc/GetExamNews?ExamId=" + Constants.ExamID + "&SessionId="+ Constants.sid));  
         	    HttpResponse response = httpclient.execute(httpget);
         	    InputStream inputStream = response.getEntity().getContent();
         		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -233,11 +233,11 @@ public class Practice_Inner extends Activity {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
-                // Examid is fixed at 2. The sub-category, user and session ids are concatenated
+                // Examid is Constants.ExamID. The sub-category, user and session ids are concatenated
                 // into the query without encoding.
-                httpGet.setURI(new URI(Constants.url + "PaperSet.svc/GetPaperSet?Examid=2&ExamSubCatID=" + ex_sub_cat_id + "&UserID=" + Constants.uid + "&SessionId=" + Constants.sid));
+                httpGet.setURI(new URI(Constants.url + "PaperSet.svc/GetPaperSet?Examid=" + Constants.ExamID + "&ExamSubCatID=" + ex_sub_cat_id + "&UserID=" + Constants.uid + "&SessionId=" + Constants.sid));
 
-                Log.v("Practice_Inner", Constants.url + "PaperSet.svc/GetPaperSet?Examid=2&ExamSubCatID=" + ex_sub_cat_id + "&UserID=" + Constants.uid
+                Log.v("Practice_Inner", Constants.url + "PaperSet.svc/GetPaperSet?Examid=" + Constants.ExamID + "&ExamSubCatID=" + ex_sub_cat_id + "&UserID=" + Constants.uid
 
                 );
                 HttpResponse httpResponse = httpClient.execute(httpGet);
